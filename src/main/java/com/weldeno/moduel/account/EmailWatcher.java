@@ -1,0 +1,26 @@
+package com.weldeno.moduel.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Rechecks the submit button after every email edit, so clearing this field disables it again.
+ */
+class EmailWatcher implements TextWatcher {
+    final ForgetPasswordDialog dialog;
+
+    EmailWatcher(ForgetPasswordDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        dialog.updateSubmitState();
+    }
+}

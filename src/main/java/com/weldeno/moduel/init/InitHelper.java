@@ -1,0 +1,73 @@
+package com.weldeno.moduel.init;
+
+import android.text.TextUtils;
+
+import com.weldeno.api.InitCallBack;
+import com.weldeno.context.AppContext;
+import com.weldeno.util.Logger;
+import com.weldeno.internal.DeviceIdHelper;
+import com.weldeno.internal.LifeCycleManager;
+import com.weldeno.internal.LoginChannelState;
+import com.weldeno.net.HttpClient2;
+import com.weldeno.net.RequestParams;
+import com.weldeno.net.ResultCallback;
+
+import org.json.JSONObject;
+
+public class InitHelper {
+    public static void requestInit() {
+        RequestParams params = new RequestParams();
+        params.setPassportPath("sdk/init");
+        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+
+            @Override
+            public void onSuccess(JSONObject o) {
+                Logger.i("initRequest success");
+                if (o != null) {
+                    LoginChannelState.getInstance().setUid(o.optString("kf"));
+                    String loginFilter = o.optString("login_methods");
+                    if (TextUtils.isEmpty(loginFilter)) {
+                        loginFilter = "[]";
+                    }
+                    LoginChannelState.getInstance().setLoginFilter(loginFilter);
+                }
+                notifyInitFinished();
+                if (!DeviceIdHelper.isDeviceActive(AppContext.getContext())) {
+                    requestDeviceActive();
+                }
+            }
+
+            @Override
+            public void onError(int code, String e) {
+                Logger.e("initRequest failed", code, e);
+                notifyInitFinished();
+            }
+        });
+    }
+
+    static void notifyInitFinished() {
+        InitCallBack initCallBack = (InitCallBack) LifeCycleManager.getInstance().takeCallback("Init");
+        if (initCallBack != null) {
+            initCallBack.initFinished();
+        } else {
+            Logger.w("onPostExecute init callBack null!!!");
+        }
+    }
+
+    public static void requestDeviceActive() {
+        RequestParams params = new RequestParams();
+        params.setPassportPath("sdk/deviceActive");
+        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject o) {
+                Logger.i("deviceActive success");
+                DeviceIdHelper.markDeviceActive(AppContext.getContext());
+            }
+
+            @Override
+            public void onError(int code, String e) {
+                Logger.i("deviceActive failed", e);
+            }
+        });
+    }
+}

@@ -1,0 +1,46 @@
+package com.weldeno.moduel.login.request;
+
+import com.weldeno.util.Crypto;
+import com.weldeno.internal.common.SourceEntry;
+import com.weldeno.moduel.login.UserInfo;
+import com.weldeno.net.HttpClient2;
+import com.weldeno.net.RequestParams;
+
+public class EmailRegisterRequest extends BaseLoginRequest {
+    private String password;
+
+    public EmailRegisterRequest(LoginRequestHost host) {
+        // Registration uses type 2, the same as account login.
+        super(host, 2);
+    }
+
+    public void register(String username, String password, String authCode) {
+        showProgress();
+        RequestParams params = new RequestParams();
+        params.setPassportPath("register/emailReg");
+        // The encrypted value is kept so onLoginInfoReceived can store it as sourceTag.
+        this.password = Crypto.encrypt(password);
+        params.putParam("pw", this.password);
+        params.putParam("un", username);
+        params.putParam("auth_code", authCode);
+        HttpClient2.postJson(params, this);
+    }
+
+    @Override
+    public void onLoginInfoReceived(UserInfo user) {
+        // An existing account gets the new password as sourceTag but keeps its sourceWeight.
+        SourceEntry entProfile = findStoredAccount(user.userId);
+        if (entProfile == null) {
+            entProfile = new SourceEntry();
+            entProfile.sourceName = user.userId;
+            entProfile.sourceUrl = user.username;
+            entProfile.sourceTag = password;
+            entProfile.sourceWeight = this.loginType;
+            saveAccount(entProfile);
+        } else {
+            entProfile.sourceUrl = user.username;
+            entProfile.sourceTag = password;
+            updateAccount(entProfile);
+        }
+    }
+}

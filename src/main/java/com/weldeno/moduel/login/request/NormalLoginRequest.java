@@ -1,0 +1,70 @@
+package com.weldeno.moduel.login.request;
+
+import android.text.TextUtils;
+
+import com.weldeno.util.Crypto;
+import com.weldeno.internal.common.SourceEntry;
+import com.weldeno.moduel.login.UserInfo;
+import com.weldeno.net.HttpClient2;
+import com.weldeno.net.RequestParams;
+
+/**
+ * 账号密码登录
+ */
+public class NormalLoginRequest extends BaseLoginRequest {
+    private String username;
+    private String password;
+
+    /**
+     * The type is chosen by the caller, and the one-argument constructor uses 2.
+     */
+    public NormalLoginRequest(LoginRequestHost host, int loginType) {
+        super(host, loginType);
+    }
+
+    public NormalLoginRequest(LoginRequestHost host) {
+        this(host, 2);
+    }
+
+    /**
+     * An empty hashcode means pwd is plain text and gets encrypted. Otherwise hashcode is sent as
+     * given, so a value stored as sourceTag can be reused without encrypting it again.
+     */
+    public void setCredentials(String uid, String pwd, String hashcode) {
+        this.username = uid;
+        if (TextUtils.isEmpty(hashcode)) {
+            this.password = Crypto.encrypt(pwd);
+        } else {
+            this.password = hashcode;
+        }
+    }
+
+    public void startLogin() {
+        showProgress();
+        RequestParams params = new RequestParams();
+        params.setPassportPath("login/normalLogin");
+        params.putParam("pw", password);
+        params.putParam("un", username);
+        HttpClient2.postJson(params, this);
+    }
+
+    @Override
+    public void onLoginInfoReceived(UserInfo user) {
+        // Unlike the social logins, sourceTag is always overwritten with the sent password, and
+        // sourceWeight is updated on existing accounts too.
+        SourceEntry entProfile = findStoredAccount(user.userId);
+        if (entProfile == null) {
+            entProfile = new SourceEntry();
+            entProfile.sourceName = user.userId;
+            entProfile.sourceUrl = user.username;
+            entProfile.sourceTag = password;
+            entProfile.sourceWeight = this.loginType;
+            saveAccount(entProfile);
+        } else {
+            entProfile.sourceUrl = user.username;
+            entProfile.sourceTag = password;
+            entProfile.sourceWeight = this.loginType;
+            updateAccount(entProfile);
+        }
+    }
+}

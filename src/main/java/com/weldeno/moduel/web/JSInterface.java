@@ -1,0 +1,201 @@
+package com.weldeno.moduel.web;
+
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Keep;
+
+import com.weldeno.util.Logger;
+import com.weldeno.internal.LoginChannelState;
+import com.weldeno.internal.SessionManager;
+import com.weldeno.internal.common.SourceEntry;
+import com.weldeno.moduel.init.UserStore;
+import com.weldeno.ui.act.WebActivity;
+import com.weldeno.ui.widget.ToastUtil;
+
+/**
+ * js调用android方法
+ */
+@Keep
+public class JSInterface {
+
+    WebActivity activity;
+    ChWebView webView;
+
+    public JSInterface(ChWebView webView, WebActivity activity) {
+        super();
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    /**
+     * 关闭窗口
+     */
+    @Keep
+    @JavascriptInterface
+    public void close() {
+        Logger.debug("JSInterface close");
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.goBackOrFinish();
+            }
+        });
+    }
+
+    /**
+     * 直接关闭活动
+     */
+    @Keep
+    @JavascriptInterface
+    public void finish() {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载新URL
+     *
+     * @param url 链接
+     */
+    @Keep
+    @JavascriptInterface
+    public void loadNewUrl(final String url) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
+    }
+
+    /**
+     * 重新加载当前URL
+     */
+    @Keep
+    @JavascriptInterface
+    public void reload() {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.reload();
+            }
+        });
+    }
+
+    /**
+     * 显示消息
+     *
+     * @param msg 内容
+     */
+    @Keep
+    @JavascriptInterface
+    public void toast(final String msg) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(activity, msg);
+            }
+        });
+    }
+
+    /**
+     * 通过浏览器打开页面
+     *
+     * @param url 链接
+     */
+    @Keep
+    @JavascriptInterface
+    public void openByBrowser(String url) {
+        ChWebView.openInBrowser(activity, url);
+    }
+
+    /**
+     * 获取sdk版本号
+     */
+    @Keep
+    @JavascriptInterface
+    public String getSdkVersion() {
+        return String.valueOf(LoginChannelState.getInstance().getVersionCode());
+    }
+
+    /**
+     * 初始化获得的app key
+     */
+    @Keep
+    @JavascriptInterface
+    public String getAppKey() {
+        return LoginChannelState.getInstance().getUserName();
+    }
+
+    /**
+     * 屏幕方向
+     */
+    @Keep
+    @JavascriptInterface
+    public int getOrientation() {
+        return LoginChannelState.getInstance().getLoginStatus();
+    }
+
+    /**
+     * 获取app id
+     */
+    @Keep
+    @JavascriptInterface
+    public int getAppId() {
+        return LoginChannelState.getInstance().getLoginType();
+    }
+
+    /**
+     * 设备号
+     */
+    @Keep
+    @JavascriptInterface
+    public String getDeviceNo() {
+        return LoginChannelState.getInstance().getToken();
+    }
+
+    /**
+     * 获取token
+     */
+    @Keep
+    @JavascriptInterface
+    public String getToken() {
+        return (String) SessionManager.getInstance().getProperty("token");
+    }
+
+    /**
+     * 获取用户id
+     */
+    @Keep
+    @JavascriptInterface
+    public String getUserId() {
+        return SessionManager.getInstance().getUserId();
+    }
+
+    /**
+     * 获取用户名
+     */
+    @Keep
+    @JavascriptInterface
+    public String getUserName() {
+        return SessionManager.getInstance().getUserName();
+    }
+
+    /**
+     * 根据user id查询密码
+     */
+    @Keep
+    @JavascriptInterface
+    public String getPwd() {
+        String userId = SessionManager.getInstance().getUserId();
+        SourceEntry se = UserStore.getUser(activity, userId);
+        return se != null ? se.sourceTag : null;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.weldeno.net;
+
+public interface ResultCallback<Result> {
+
+    void onSuccess(Result result);
+
+    /**
+     * Codes are either the server's codes or negative values for local failures.
+     */
+    void onError(int filCode, String msg);
+}
