@@ -15,7 +15,7 @@ import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.act.WebActivity;
-import com.weldeno.ui.widget.LoadingDialog;
+import com.weldeno.ui.widget.LoadingDialog2;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class PayOrder {
      * dismissed.
      */
     public static void createOrder(final Activity activity, final PayInfo info) {
-        LoadingDialog.show(activity);
+        LoadingDialog2.show(activity);
 
         RequestParams params = new RequestParams();
         params.setPayPath("pay/orderInfo");
@@ -46,7 +46,7 @@ public class PayOrder {
         HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                LoadingDialog.dismiss();
+                LoadingDialog2.dismiss();
                 if (result != null) {
                     String orderId = result.optString("sdk_orderno");
                     if (!TextUtils.isEmpty(orderId)) {
@@ -81,7 +81,7 @@ public class PayOrder {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                LoadingDialog.dismiss();
+                LoadingDialog2.dismiss();
                 String message;
                 // The server text is used only for codes above 200 with a non-empty message. For
                 // example, -1 or 200 use the local string.
@@ -96,7 +96,7 @@ public class PayOrder {
     }
 
     public static void checkOrderStatus(final Activity activity, final String orderId, final Runnable callback) {
-        LoadingDialog.show(activity);
+        LoadingDialog2.show(activity);
 
         RequestParams params = new RequestParams();
         params.setPayPath("pay/orderStatus");
@@ -106,7 +106,7 @@ public class PayOrder {
         HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                LoadingDialog.dismiss();
+                LoadingDialog2.dismiss();
                 // The response body is not inspected, so any successful response counts as paid.
                 TrackingHelper.recordPayment(lastProductId, orderId, true);
                 LifeCycleManager.getInstance().onPaySuccess();
@@ -117,7 +117,7 @@ public class PayOrder {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                LoadingDialog.dismiss();
+                LoadingDialog2.dismiss();
                 if (errCode > 200 && !TextUtils.isEmpty(errMsg)) {
                     LifeCycleManager.getInstance().onPayFailed(errMsg);
                 } else {

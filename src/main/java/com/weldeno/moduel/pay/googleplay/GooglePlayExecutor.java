@@ -23,7 +23,7 @@ import com.weldeno.log.Logger;
 import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.TrackingHelper;
 import com.weldeno.moduel.payment.PayProcessor;
-import com.weldeno.ui.widget.LoadingDialog;
+import com.weldeno.ui.widget.LoadingDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
                     logBillingResult("onPurchasesUpdated", billingResult);
-                    LoadingDialog.dismiss();
+                    LoadingDialog2.dismiss();
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         reportPurchases(purchases, true);
                     } else {
@@ -187,7 +187,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
         // currency.
         AnalyticsTracker.trackOrder(activity, orderId, money, "usd");
 
-        LoadingDialog.show(activity);
+        LoadingDialog2.show(activity);
 
         // Held so onPurchasesUpdated can attach them to the purchases it reports.
         this.orderId = orderId;
@@ -201,7 +201,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // A non-OK result here means no purchase flow is open, so the dialog and order context
             // are reset right away.
-            LoadingDialog.dismiss();
+            LoadingDialog2.dismiss();
 
             this.orderId = null;
             this.developerPayload = null;
