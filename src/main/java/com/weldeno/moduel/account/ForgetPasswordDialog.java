@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldeno.dialog.BaseDialog;
-import com.weldeno.internal.ConfigManager;
+import com.weldeno.internal.LoginChannelState;
 import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.ui.widget.LoadingDialog2;
@@ -69,7 +69,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         serviceLayout = findView("ch_layout_kf");
         serviceLinkView = findView("ch_text_1");
         // The service link row is shown only when a service URL is configured.
-        String serviceUrl = ConfigManager.getInstance().getServiceUrl();
+        String serviceUrl = LoginChannelState.getInstance().getUid();
         if (!TextUtils.isEmpty(serviceUrl)) {
             serviceLayout.setVisibility(View.VISIBLE);
             serviceLinkView.setOnClickListener(new ServiceLinkListener(this, serviceUrl));

@@ -19,6 +19,6 @@ class ServiceLinkListener extends SafeClickListener {
 
     @Override
     public void onSafeClick(View v) {
-        WebActivity.open(dialog.activity, url);
+        WebActivity.start(dialog.activity, url);
     }
 }

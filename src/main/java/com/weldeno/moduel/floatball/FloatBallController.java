@@ -103,7 +103,7 @@ public class FloatBallController implements FloatBallCallback {
             windowManager.removeView(floatBallView);
             Logger.debug(TAG, "removeView: floatBallLayout x y", Integer.valueOf(layoutParams.x), Integer.valueOf(layoutParams.y));
             // The last window position is persisted after removal.
-            ErrorReportThrottle.saveFloatBallPosition(floatBallView.getContext(), layoutParams.x, layoutParams.y);
+            ErrorReportThrottle.saveLimits(floatBallView.getContext(), layoutParams.x, layoutParams.y);
         } catch (Exception e2) {
             Logger.error(e2, TAG, "removeView");
         }

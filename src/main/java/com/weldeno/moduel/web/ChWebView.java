@@ -196,7 +196,7 @@ public class ChWebView extends WebView {
             Activity act = (Activity) getContext();
             act.startActivityForResult(intent, FILE_CHOOSER_REQUEST);
             // 监听选择结果
-            LifeCycleManager.getInstance().addActivityResultListener(new ActivityResultHandler(this, isNew));
+            LifeCycleManager.getInstance().addActivityResultListener(new FileChooserResultHandler(this, isNew));
             success = true;
         } catch (Throwable e) {
             Logger.errorException(e, TAG, "startChosserActivity", intent);
