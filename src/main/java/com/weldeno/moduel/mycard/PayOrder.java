@@ -10,7 +10,7 @@ import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.internal.TrackingHelper;
-import com.weldeno.log.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
@@ -28,22 +28,7 @@ public class PayOrder {
      */
     public static void createOrder(final Activity activity, final PayInfo info) {
         LoadingDialog2.show(activity);
-
-        RequestParams params = new RequestParams();
-        params.setPayPath("pay/orderInfo");
-        params.putTokenInfo();
-        params.putRoleInfo();
-        params.putParam("co", info.orderNo);
-        params.putParam("ge", info.payExtra);
-        params.putParam("gm", info.gameMoney);
-        params.putParam("pi", info.productId);
-        // Kept so checkOrderStatus can record the payment. Each call overwrites it, so it holds
-        // only the most recent order's product.
-        lastProductId = info.productId;
-        params.putParam("oa", info.money);
-        params.putParam("gp", info.productName);
-        params.putParam("pt", SessionManager.getInstance().getIntProperty("pay_type"));
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient2.postJson(orderParams(info), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LoadingDialog2.dismiss();
@@ -93,6 +78,27 @@ public class PayOrder {
                 LifeCycleManager.getInstance().onPayFailed(message);
             }
         });
+    }
+
+    /**
+     * The pay/orderInfo request that MycardPayManager sends as well.
+     */
+    static RequestParams orderParams(PayInfo info) {
+        RequestParams params = new RequestParams();
+        params.setPayPath("pay/orderInfo");
+        params.putTokenInfo();
+        params.putRoleInfo();
+        params.putParam("co", info.orderNo);
+        params.putParam("ge", info.payExtra);
+        params.putParam("gm", info.gameMoney);
+        params.putParam("pi", info.productId);
+        // Kept so checkOrderStatus can record the payment. Each call overwrites it, so it holds
+        // only the most recent order's product.
+        lastProductId = info.productId;
+        params.putParam("oa", info.money);
+        params.putParam("gp", info.productName);
+        params.putParam("pt", SessionManager.getInstance().getIntProperty("pay_type"));
+        return params;
     }
 
     public static void checkOrderStatus(final Activity activity, final String orderId, final Runnable callback) {
