@@ -138,7 +138,7 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
     private void performAutoLogin(SourceEntry info) {
         NormalLoginRequest request = new NormalLoginRequest(this, info.sourceWeight);
         request.setCredentials(info.sourceUrl, null, info.sourceTag);
-        request.submit();
+        request.startLogin();
     }
 
     /**

@@ -61,7 +61,7 @@ public class FacebookLogin implements ActivityResultHandler {
                 });
     }
 
-    public void login() {
+    public void startLogin() {
         // A cached, unexpired token skips the login screen and reports success at once, before
         // login returns.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();

@@ -46,7 +46,7 @@ public class FacebookLoginRequest extends BaseLoginRequest implements LoginListe
         showProgress();
         // A fresh helper is created on every attempt.
         helper = new FacebookLogin(activity, this);
-        helper.start();
+        helper.startLogin();
     }
 
     @Override

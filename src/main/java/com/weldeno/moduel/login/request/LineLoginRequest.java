@@ -46,7 +46,7 @@ public class LineLoginRequest extends BaseLoginRequest implements AccountLoginLi
         showProgress();
         // A fresh helper is created on every attempt.
         helper = new LineLoginHelper(activity, this);
-        helper.start();
+        helper.startLogin();
     }
 
     @Override
