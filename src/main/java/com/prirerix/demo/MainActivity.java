@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ic_launcher_round);
+		setContentView(R.layout.activity_main);
 		initView();
 		//初始化sdk
 		initSdk();
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
 	// 初始化布局
 	public void initView() {
-		Button silentLogin = (Button) findViewById(R.layout.abc_expanded_menu_layout);
+		Button silentLogin = (Button) findViewById(R.id.btn_silent_login);
 		silentLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 登录按钮回调
-		login = (Button) findViewById(R.layout.abc_list_menu_item_icon);
+		login = (Button) findViewById(R.id.btn_login);
 		login.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		pay = (Button) findViewById(R.layout.abc_list_menu_item_layout);
+		pay = (Button) findViewById(R.id.btn_pay);
 		pay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 订单号 需要唯一
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 绑定回调
-		register = (Button) findViewById(R.layout.abc_list_menu_item_checkbox);
+		register = (Button) findViewById(R.id.btn_bind);
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				XoSdk.getInstance(MainActivity.this).showRegistView(new XoRegistCallBack() {
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 创建角色 ，用于登陆成功之后，角色创建时候。不依靠XoSdk的登陆回调
-		createRole = (Button) findViewById(R.layout.abc_list_menu_item_radio);
+		createRole = (Button) findViewById(R.id.btn_create_role);
 		createRole.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 登陆事件上报接口
-		loginEvent = (Button) findViewById(R.layout.abc_popup_menu_header_item_layout);
+		loginEvent = (Button) findViewById(R.id.btn_login_event);
 		loginEvent.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -199,6 +199,12 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		xoSdk.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		xoSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -44,18 +44,18 @@ public class PayDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2130903042);
-		text_pname = (EditText) findViewById(R.layout.abc_screen_content_include);
+		text_pname = (EditText) findViewById(R.id.text_pname);
 		text_pname.setText(pname);
 
-		text_rmb = (EditText) findViewById(R.layout.abc_screen_simple);
+		text_rmb = (EditText) findViewById(R.id.text_rmb);
 		text_rmb.setText(amt + "");
-		text_orderid = (EditText) findViewById(R.layout.abc_screen_simple_overlay_action_mode);
+		text_orderid = (EditText) findViewById(R.id.text_orderid);
 		text_orderid.setText(order_id);
 
-		text_productid = (EditText) findViewById(R.layout.abc_screen_toolbar);
+		text_productid = (EditText) findViewById(R.id.text_productid);
 		text_productid.setText(productid);
 
-		btn_buy = (Button) findViewById(R.layout.abc_search_dropdown_item_icons_2line);
+		btn_buy = (Button) findViewById(R.id.btn_buy);
 		Window dialogWindow = this.getWindow();
 
 		WindowManager m = context.getWindowManager();

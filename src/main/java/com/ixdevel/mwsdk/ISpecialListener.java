@@ -1,0 +1,5 @@
+package com.ixdevel.mwsdk;
+
+public interface ISpecialListener {
+    void onResult(String json);
+}

@@ -1,0 +1,5 @@
+package com.ixdevel.mwsdk.utils;
+
+public interface PermissionCallback {
+    void permissionRequestFinish();
+}
