@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.ixdevel.res.RR;
 import com.weldeno.context.AppContext;
-import com.weldeno.util.KeyboardUtil;
+import com.weldeno.utils.KeyboardUtil;
 import com.weldeno.util.Logger;
 import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.DeviceIdHelper;

@@ -2,6 +2,7 @@ package com.weldeno.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -39,7 +40,12 @@ public abstract class BaseDialog
         this.setCanceledOnTouchOutside(this.dismissOnTouchOutside);
         this.setCancelable(this.dismissOnBack);
         this.setOnKeyListener(new BackKeyListener(this));
-        this.setOnDismissListener(new BaseDialog$1(this));
+        this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                onViewReady();
+            }
+        });
     }
 
     protected void onViewReady() {

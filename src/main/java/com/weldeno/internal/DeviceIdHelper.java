@@ -5,9 +5,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.weldeno.task.TaskExecutor;
-import com.weldeno.utils.Crypto;
-import com.weldeno.utils.Logger;
-import com.weldeno.utils.PreferenceUtil;
+import com.weldeno.util.Crypto;
+import com.weldeno.util.Logger;
+import com.weldeno.util.PreferenceUtil;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.Random;

@@ -3,7 +3,7 @@ package com.weldeno.internal;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 

@@ -21,12 +21,12 @@ import com.weldeno.moduel.game.EnterGameHelper;
 import com.weldeno.moduel.game.GameHeartManager;
 import com.weldeno.moduel.game.RoleInfo;
 import com.weldeno.moduel.game.SwitchAccountTask;
-import com.weldeno.moduel.init.InitTask;
+import com.weldeno.moduel.init.InitManager;
 import com.weldeno.moduel.login.LoginLauncher;
 import com.weldeno.moduel.mycard.MycardPayManager;
 import com.weldeno.moduel.mycard.PayManager;
 import com.weldeno.moduel.mycard.PayOrder;
-import com.weldeno.moduel.popup.manager.PopupManager;
+import com.weldeno.moduel.floatball.FloatBallHelper;
 import com.weldeno.moduel.session.LogoutDialog;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.ui.widget.ToastUtil;
@@ -126,7 +126,7 @@ public class LifeCycleManager {
             }
         });
         LoadingDialog2.show(activity);
-        InitTask action = new InitTask(activity);
+        InitManager action = new InitManager(activity);
         action.applyConfig();
         action.execute();
     }
@@ -272,7 +272,7 @@ public class LifeCycleManager {
             loginCallback.success(userName, userId, token);
             StatManager.getInstance().reportLoginSuccess();
             loginCallback = null;
-            PopupManager.getInstance().show2(activity);
+            FloatBallHelper.getInstance().show2(activity);
             BoundHintDialog.showIfNeeded(activity);
             // PayManager is attached for every pay_type except 3.
             if (SessionManager.getInstance().getIntProperty("pay_type") != 3) {

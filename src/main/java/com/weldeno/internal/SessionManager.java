@@ -3,7 +3,7 @@ package com.weldeno.internal;
 import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.game.RoleInfo;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 
 import java.util.HashMap;
 import java.util.List;

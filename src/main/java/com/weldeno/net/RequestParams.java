@@ -11,7 +11,7 @@ import com.weldeno.internal.common.AppCredentials;
 import com.weldeno.internal.common.SourceInfo;
 import com.weldeno.internal.common.SourceInfoLoader;
 import com.weldeno.moduel.game.RoleInfo;
-import com.weldeno.util.KeyboardUtil;
+import com.weldeno.utils.KeyboardUtil;
 import com.weldeno.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class RequestParams {
         // 登录方式为0时才读取本地凭据
         if (sdkConfig.getLoginType() == 0) {
             credentials = new SourceInfoLoader(context).readAppCredentials();
-            sdkConfig.setToken(credentials.appId);
+            sdkConfig.setLoginType(credentials.appId);
         }
         // The user name is only filled from credentials when it is empty and login type 0 loaded
         // the credentials.
@@ -161,14 +161,14 @@ public class RequestParams {
         String ssid = null;
         RoleInfo rt = SessionManager.getInstance().getProfile();
         if (rt != null) {
-            ps = rt.ps;
-            pn = rt.pn;
+            ps = rt.serverId;
+            pn = rt.serverName;
             cr = rt.cr;
-            rn = rt.rn;
-            rl = rt.rl;
+            rn = rt.roleName;
+            rl = rt.roleLevel;
             si = rt.si;
-            ri = rt.ri;
-            ssid = rt.ssid;
+            ri = rt.roleId;
+            ssid = rt.sessionId;
         }
 
         putParam("ps", ps);

@@ -19,7 +19,7 @@ import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.ui.widget.ToastUtil;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.SafeClickListener;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.weldeno.dialog.BaseDialog;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.LoginChannelState;
 
 import java.util.List;

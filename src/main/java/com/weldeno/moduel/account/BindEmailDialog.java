@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.weldeno.dialog.BaseDialog;
 import com.weldeno.util.Crypto;
-import com.weldeno.util.KeyboardUtil;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.KeyboardUtil;
+import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;

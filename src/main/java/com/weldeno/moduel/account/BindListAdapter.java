@@ -12,7 +12,7 @@ import com.weldeno.res.DrawableRes;
 import com.weldeno.res.IdRes;
 import com.weldeno.res.LayoutRes;
 import com.weldeno.res.ResStringUtil;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.SafeClickListener;
 import com.weldeno.moduel.login.AccountLoginListener;
 import com.weldeno.moduel.login.FacebookLogin;
 import com.weldeno.moduel.login.GoogleLogin;

@@ -13,7 +13,7 @@ import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.ui.widget.ToastUtil;
-import com.weldeno.utils.CryptoUtil;
+import com.weldeno.util.Crypto;
 import com.weldeno.utils.KeyboardUtil;
 
 /**
@@ -143,9 +143,9 @@ public class ForgetPasswordDialog extends BaseDialog {
         params.setPassportPath("account/modifyPasswd");
         params.putParam("email_addr", email);
         params.putParam("auth_code", authCode);
-        // Both passwords are sent only as CryptoUtil.hash output, never as typed text.
-        params.putParam("passwd", CryptoUtil.hash(password));
-        params.putParam("passwd_repeat", CryptoUtil.hash(repeatPassword));
+        // Both passwords are sent only as Crypto.hash output, never as typed text.
+        params.putParam("passwd", Crypto.hash(password));
+        params.putParam("passwd_repeat", Crypto.hash(repeatPassword));
         HttpClient2.postJson(params, new ResetPasswordCallback(this));
     }
 

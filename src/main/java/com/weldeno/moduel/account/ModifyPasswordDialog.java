@@ -13,7 +13,7 @@ import com.weldeno.dialog.BaseDialog;
 import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
-import com.weldeno.utils.Crypto;
+import com.weldeno.util.Crypto;
 import com.weldeno.utils.KeyboardUtil;
 import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.SessionManager;

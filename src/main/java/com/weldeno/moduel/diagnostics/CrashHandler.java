@@ -3,7 +3,7 @@ package com.weldeno.moduel.diagnostics;
 import android.content.Context;
 
 import com.weldeno.context.AppContext;
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.internal.common.ErrorReportThrottle;
 
 import java.io.IOException;

@@ -6,9 +6,8 @@ import android.os.Build;
 import com.weldeno.net.HttpClient2;
 import com.weldeno.net.RequestParams;
 import com.weldeno.context.AppContext;
-import com.weldeno.utils.DateFormatter;
 import com.weldeno.utils.KeyboardUtil;
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.utils.ProcessUtils;
 import com.weldeno.internal.DeviceIdHelper;
 import com.weldeno.internal.LoginChannelState;
@@ -36,7 +35,7 @@ public class ErrorLogReport {
     public void init(Context context) {
         this.context = context;
         // Captured once at init, so every report carries the same launch time.
-        launchTime = DateFormatter.format(System.currentTimeMillis());
+        launchTime = KeyboardUtil.formatTime(System.currentTimeMillis());
     }
 
     /**

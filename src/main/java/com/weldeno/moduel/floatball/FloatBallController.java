@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.internal.common.ErrorReportThrottle;
 import com.weldeno.moduel.floatball.widget.FloatBallCallback;
 import com.weldeno.moduel.floatball.widget.FloatBallPositionListener;

@@ -3,7 +3,7 @@ package com.weldeno.moduel.floatball;
 import android.app.Activity;
 import android.view.View;
 
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.Resettable;
 import com.weldeno.internal.ThreadUtil;

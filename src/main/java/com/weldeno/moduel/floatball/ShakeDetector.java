@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 
 /**
  * Fires when the roll angle swings at least 90° away from its first reading and then comes back

@@ -10,7 +10,7 @@ import com.weldeno.dialog.BaseDialog;
 import com.weldeno.res.DrawableRes;
 import com.weldeno.res.IdRes;
 import com.weldeno.res.LayoutRes;
-import com.weldeno.utils.PreferenceUtil;
+import com.weldeno.util.PreferenceUtil;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.SessionManager;
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.api.UpdateRoleCallBack;
-import com.weldeno.resource.ResStringUtil;
+import com.weldeno.res.ResStringUtil;
 import com.weldeno.ui.widget.LoadingDialog2;
 
 /**

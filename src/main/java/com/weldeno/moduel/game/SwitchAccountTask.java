@@ -3,7 +3,7 @@ package com.weldeno.moduel.game;
 import android.app.Activity;
 
 import com.weldeno.api.SwitchAccountCallBack;
-import com.weldeno.task.BaseTask;
+import com.weldeno.dialog.BackgroundTask;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.util.DelayedExecutor;
 
@@ -11,7 +11,7 @@ import com.weldeno.util.DelayedExecutor;
  * Shows a loading dialog, schedules an account reload 500 ms later, and dismisses the dialog when
  * the task finishes.
  */
-public class SwitchAccountTask extends BaseTask {
+public class SwitchAccountTask extends BackgroundTask {
 
     Activity activity;
     private SwitchAccountCallBack callback;

@@ -11,7 +11,7 @@ import com.weldeno.api.WeldeNo;
 import com.weldeno.api.SwitchAccountCallBack;
 import com.weldeno.util.Logger;
 import com.weldeno.util.PreferenceUtil;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.LoginChannelState;
 import com.weldeno.internal.SessionManager;

@@ -3,7 +3,7 @@ package com.weldeno.moduel.init;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.weldeno.base.BaseTask;
+import com.weldeno.dialog.BackgroundTask;
 import com.weldeno.util.Logger;
 import com.weldeno.util.PreferenceUtil;
 import com.weldeno.internal.DeviceIdHelper;
@@ -17,7 +17,7 @@ import com.weldeno.internal.common.SourceInfoLoader;
 
 import java.util.List;
 
-public class InitManager extends BaseTask {
+public class InitManager extends BackgroundTask {
     private static final String TAG = "InitMgr";
     private static final int TIMEOUT_MS = 2000;
     private boolean listLoaded;

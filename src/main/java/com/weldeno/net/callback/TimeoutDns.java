@@ -1,6 +1,6 @@
 package com.weldeno.net.callback;
 
-import chokhttp3.Dns;
+import okhttp3.Dns;
 
 import com.weldeno.util.Logger;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 import com.ixdevel.res.RR;
 import com.weldeno.dialog.BaseActivity;
 import com.weldeno.util.Logger;
-import com.weldeno.util.SafeClickListener;
+import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.moduel.mycard.PayOrder;
 import com.weldeno.moduel.web.ChWebView;

@@ -19,7 +19,7 @@ import com.ixdevel.res.RR;
 import com.weldeno.api.WeldeNo;
 import com.weldeno.api.ProductDetails;
 import com.weldeno.context.AppContext;
-import com.weldeno.log.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.TrackingHelper;
 import com.weldeno.moduel.payment.PayProcessor;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixdevel.res.RR;
 import com.weldeno.context.AppContext;
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.internal.ActivityResultHandler;
 import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.LifeCycleManager;

@@ -3,7 +3,7 @@ package com.weldeno.moduel.pay.googleplay;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.weldeno.utils.Logger;
+import com.weldeno.util.Logger;
 import com.weldeno.moduel.payment.PayProcessor;
 
 import java.util.List;

@@ -1,0 +1,7 @@
+package com.weldeno.api;
+
+/**
+ * SDK回调的公共父接口
+ */
+public interface SdkCallBack {
+}

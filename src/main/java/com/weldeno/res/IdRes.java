@@ -1,0 +1,17 @@
+package com.weldeno.res;
+
+import com.ixdevel.res.RR;
+
+/**
+ * 按名称取控件 id
+ */
+public class IdRes {
+
+    public static int get(String name) {
+        return RR.get("id", name);
+    }
+
+    public static int getId(String name) {
+        return RR.get("id", name);
+    }
+}
