@@ -244,7 +244,7 @@ public class BindListAdapter extends BaseAdapter {
                 LoadingDialog2.dismiss();
                 ToastUtil.showError(activity, errorMsg);
             }
-        }).start();
+        }).startLogin();
     }
 
     final void bindLineId(String lineId, String accesstoken, String displayName) {
