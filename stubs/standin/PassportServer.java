@@ -136,12 +136,13 @@ public class PassportServer {
                 return login(a, false);
             }
             case "login/guestLogin": {
+                String device = need(p, "dn");
                 Account a = null;
-                for (Account each : accounts.values()) if (need(p, "dn").equals(each.device)) a = each;
+                for (Account each : accounts.values()) if (device.equals(each.device)) a = each;
                 boolean isNew = a == null;
                 if (isNew) {
                     a = create("guest" + (accounts.size() + 1), null);
-                    a.device = p.get("dn");
+                    a.device = device;
                 }
                 return login(a, isNew);
             }
@@ -174,9 +175,7 @@ public class PassportServer {
             case "bind/sendAuthCodeOld":
                 if (me.email == null) fail(400, "No email is bound to this account");
                 return sendCode(me.email);
-            case "account/sendAuthCode":
-                if (find(need(p, "email_addr"), EMAIL) == null) fail(404, "No account is bound to this email");
-                // fall through
+            case "account/sendAuthCode": // also the code of an email registration: any address
             case "bind/sendAuthCode":
                 return sendCode(need(p, "email_addr"));
             case "bind/bindEmail": {
@@ -184,7 +183,7 @@ public class PassportServer {
                 checkCode(email, p.get("auth_code"));
                 if (me.email != null) fail(409, "An email is already bound");
                 if (find(email, 0) != null) fail(409, "This email is already in use");
-                if (me.password == null) me.password = newPassword(p);
+                if (p.containsKey("passwd")) me.password = newPassword(p);
                 bind(me, EMAIL, email, email);
                 return obj("bind_email", email, "bind_username", me.bindName);
             }
