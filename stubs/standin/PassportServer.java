@@ -46,7 +46,6 @@ public class PassportServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> roles = new HashSet<>();
     private final Random random = new Random();
-    private boolean payAll;
 
     static final class Account {
         String id, name, password, cp, token, device, email, bindName = "";
@@ -76,10 +75,9 @@ public class PassportServer {
         return last;
     }
 
-    /** Marks an order paid; null marks every order, present and future. */
+    /** Marks an order paid, as the payment service would. */
     public synchronized void setPaid(String sdkOrderNo) {
-        if (sdkOrderNo == null) payAll = true;
-        else if (orders.containsKey(sdkOrderNo)) orders.get(sdkOrderNo).paid = true;
+        if (orders.containsKey(sdkOrderNo)) orders.get(sdkOrderNo).paid = true;
     }
 
     /** Expires the current token of a user (null: of every user); the next request gets 206. */
@@ -254,7 +252,7 @@ public class PassportServer {
         if (name.equals("pay")) {
             Order o = orders.get(q.get("sdk_co"));
             String state = o == null ? "Unknown order" : "Order " + o.no + ", " + o.amount + " USD: "
-                    + (o.paid || payAll ? "paid" : "waiting for payment");
+                    + (o.paid ? "paid" : "waiting for payment");
             return "<html><body><p>" + state + "</p><button onclick=\"JSInterface.close()\">Done</button>"
                     + "<button onclick=\"JSInterface.finish()\">Cancel</button></body></html>";
         }
@@ -338,7 +336,7 @@ public class PassportServer {
     private Order paidOrder(Account me, String no) {
         Order o = no == null ? null : orders.get(no);
         if (o == null || !o.user.equals(me.id)) fail(404, "Order not found");
-        if (!o.paid && !payAll) fail(402, "The order is not paid");
+        if (!o.paid) fail(402, "The order is not paid");
         return o;
     }
 
