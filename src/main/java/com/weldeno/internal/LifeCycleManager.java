@@ -161,7 +161,7 @@ public class LifeCycleManager {
     private boolean isDuplicateLogin() {
         long time = System.currentTimeMillis();
         boolean duplicate;
-        if (lastLoginTime == 0 || time <= lastLoginTime || time - lastLoginTime >= 3000) {
+        if (lastLoginTime == 0 || time < lastLoginTime || time - lastLoginTime >= 3000) {
             lastLoginTime = time;
             duplicate = false;
         } else {
@@ -399,7 +399,7 @@ public class LifeCycleManager {
     private boolean isDuplicatePay() {
         long time = System.currentTimeMillis();
         boolean duplicate;
-        if (lastPayTime == 0 || time <= lastPayTime || time - lastPayTime >= 1500) {
+        if (lastPayTime == 0 || time < lastPayTime || time - lastPayTime >= 1500) {
             lastPayTime = time;
             duplicate = false;
         } else {

@@ -36,9 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         ErrorLogReport.getInstance().init(context);
-        // The previous default is saved so passToDefaultHandler can chain to it.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        // The previous default is saved so passToDefaultHandler can chain to it (never this
+        // handler itself, which a second init would otherwise save).
+        registerHandler();
     }
 
     /**
