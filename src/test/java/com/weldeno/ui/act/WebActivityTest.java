@@ -1,0 +1,81 @@
+package com.weldeno.ui.act;
+
+import static com.weldeno.GuestSession.click;
+import static com.weldeno.GuestSession.openAccountCentre;
+import static com.weldeno.GuestSession.view;
+import static com.weldeno.GuestSession.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weldeno.GuestSession;
+import com.weldeno.api.WeldeNo;
+import com.weldeno.internal.SessionManager;
+import com.weldeno.moduel.account.BoundHintDialog;
+import com.weldeno.moduel.session.LogoutDialog;
+import com.weldeno.moduel.web.JSInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        game = GuestSession.login();
+        click(waitForDialog(BoundHintDialog.class), "ch_btn_1");
+    }
+
+    @Test
+    public void serviceAndSpendingPagesOpenWithTheJsBridge() {
+        click(openAccountCentre(game), "ch_layout_kf");
+        Intent service = shadowOf(game).getNextStartedActivity();
+        String url = service.getStringExtra("url");
+        assertTrue(url, url.startsWith(System.getProperty(com.weldeno.net.ApiUrls.SERVER_PROPERTY) + "web/kf?data="));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, service).setup().get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+        JSInterface bridge = (JSInterface) shadowOf(page.webView).getJavascriptInterface("JSInterface");
+        assertEquals(SessionManager.getInstance().getProperty("token"), bridge.getToken());
+        assertEquals(SessionManager.getInstance().getUserId(), bridge.getUserId());
+        bridge.close();
+        GuestSession.idle();
+        assertTrue(page.isFinishing());
+
+        click(openAccountCentre(game), "ch_layout_cost");
+        Intent spending = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), spending.getComponent().getClassName());
+        assertTrue(spending.getStringExtra("url").startsWith("https://pay.gamesdk.example/sdk/xf?data="));
+    }
+
+    @Test
+    public void exitInTheGameShowsTheLogoutDialog() {
+        final boolean[] exited = {false};
+        WeldeNo.handleBackAction(game, () -> exited[0] = true);
+        LogoutDialog dialog = waitForDialog(LogoutDialog.class);
+        assertEquals("Leave the game?", ((TextView) view(dialog, "ch_text_message")).getText().toString());
+        click(dialog, "ch_btn_cancel");
+        assertFalse(dialog.isShowing());
+        assertFalse(exited[0]);
+    }
+
+    @Test
+    public void splashStartOpensTheSplash() {
+        SplashActivity.start(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+        splash.onBackPressed();
+        assertFalse(splash.isFinishing());
+    }
+}
