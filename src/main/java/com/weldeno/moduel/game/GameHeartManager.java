@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.weldeno.context.AppContext;
 import com.weldeno.internal.LifeCycleManager;
@@ -54,7 +55,12 @@ public class GameHeartManager implements Resettable {
         receiver = new GameHeartReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(HEART_ACTION);
-        context.registerReceiver(receiver, intentFilter);
+        // Android 14 refuses a receiver registered without saying whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         scheduleAlarm(context);
         // The first heartbeat goes out at once; later ones follow each alarm.
         sendHeartbeat(true);
@@ -81,7 +87,8 @@ public class GameHeartManager implements Resettable {
         Intent intent = new Intent(HEART_ACTION);
         // FLAG_CANCEL_CURRENT with a fixed request code replaces any pending heartbeat alarm, so
         // only one is outstanding.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // This alarm fires once, 300 000 ms (5 minutes) from now. The receiver must call this
         // again to keep the cycle going.
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + HEART_INTERVAL, pendingIntent);
