@@ -1,0 +1,130 @@
+package com.prirerix.demo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, not a test (surefire's default patterns leave it out): the stand-in servers start on
+ * this machine, then CHApp and MainActivity under Robolectric. It prints what the screen shows,
+ * then presses the texts given in -Dpress (comma-separated) in order, printing the screen after
+ * each; "hint=text" types the text into the field with that hint. README.md names the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private Activity activity;
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        standin.StandIns.start();
+        ShadowLog.stream = System.out;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        print();
+        for (String text : System.getProperty("press", "").split(",")) {
+            if (text.trim().isEmpty()) continue;
+            System.out.println("\n>>> press \"" + text.trim() + "\"");
+            String[] typed = text.trim().split("=", 2);
+            View target = null;
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0 && target == null; i--) {
+                target = find(roots.get(i), typed[0]);
+            }
+            if (target == null) {
+                System.out.println("(nothing shows \"" + typed[0] + "\")");
+            } else if (typed.length == 2 && target instanceof EditText) {
+                ((EditText) target).setText(typed[1]);
+            } else {
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                settle();
+            }
+            print();
+        }
+    }
+
+    /** Lets the main thread and the stand-in servers answer. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static List<View> roots() {
+        List<View> shown = new ArrayList<>();
+        for (View v : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            if (v.isShown()) shown.add(v);
+        }
+        return shown;
+    }
+
+    private void print() {
+        System.out.println("===== screen =====");
+        for (View root : roots()) {
+            System.out.println("[window " + root.getContext().getClass().getSimpleName() + "]");
+            print(root);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("[started] " + started.getComponent());
+        }
+        System.out.println("==================");
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof EditText) {
+            System.out.println("  <" + ((EditText) view).getText() + "|" + ((EditText) view).getHint() + ">");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            System.out.println(view.isClickable() ? "  [" + text + "]" : "  " + text);
+        } else if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            System.out.println("  (" + view.getResources().getResourceEntryName(view.getId()) + ")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint())))
+                || view.getId() != View.NO_ID && view.getId() > 0x7f000000
+                && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
