@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.weldeno.internal.common.SourceEntry;
 
@@ -48,10 +47,10 @@ public class UserStoreTest {
     }
 
     @Test
-    public void listIsNewestFirstAndKeepsTenDroppingTheOldest() {
+    public void listIsNewestFirstAndKeepsTenDroppingTheOldest() throws InterruptedException {
         for (int i = 1; i <= 11; i++) {
             UserStore.insertUser(context, account("u" + i, "name" + i, "pw", 2));
-            SystemClock.sleep(5);
+            Thread.sleep(2); // the date column is the wall clock in ms
         }
         List<SourceEntry> list = UserStore.getUserList(context);
         assertEquals(10, list.size());

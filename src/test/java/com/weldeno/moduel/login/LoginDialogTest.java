@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.weldeno.api.GameSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.weldeno.api.GameSession;
 import com.weldeno.api.InitCallBack;
 import com.weldeno.api.LoginCallBack;
 import com.weldeno.api.WeldeNo;
@@ -23,7 +25,6 @@ import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.moduel.account.ForgetPasswordDialog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
@@ -50,14 +50,9 @@ public class LoginDialogTest {
     private String[] game;
     private boolean initDone;
 
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(Activity.class);
+        activity = GameSession.newGame();
         start();
     }
 
@@ -111,6 +106,8 @@ public class LoginDialogTest {
 
     @Test
     public void facebookLogin() {
+        // No Facebook session on this device yet (a cached one would skip the login screen).
+        AccessToken.setCurrentAccessToken(null);
         socialLogin("ch_btn_facebook");
     }
 
@@ -279,18 +276,5 @@ public class LoginDialogTest {
     private void click(Dialog dialog, String name) {
         assertTrue(view(dialog, name).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) return;
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out");
     }
 }
