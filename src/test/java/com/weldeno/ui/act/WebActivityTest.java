@@ -18,6 +18,7 @@ import com.weldeno.GuestSession;
 import com.weldeno.api.WeldeNo;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.moduel.account.BoundHintDialog;
+import com.weldeno.moduel.account.ForgetPasswordDialog;
 import com.weldeno.moduel.session.LogoutDialog;
 import com.weldeno.moduel.web.JSInterface;
 
@@ -56,6 +57,12 @@ public class WebActivityTest {
         Intent spending = shadowOf(game).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), spending.getComponent().getClassName());
         assertTrue(spending.getStringExtra("url").startsWith("https://pay.gamesdk.example/sdk/xf?data="));
+
+        // the reset-password screen links to the same service page
+        ForgetPasswordDialog forget = new ForgetPasswordDialog(game);
+        forget.show();
+        click(forget, "ch_text_1");
+        assertEquals(url.substring(0, url.indexOf('?')), shadowOf(game).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
