@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,14 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private Activity activity;
+    private final List<Activity> activities = new ArrayList<>();
     private int toasts;
 
     @Test
     public void start() throws Exception {
         standin.StandIns.start();
         ShadowLog.stream = System.out;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
         settle();
         print();
         for (String text : System.getProperty("press", "").split(",")) {
@@ -63,10 +64,28 @@ public class Start {
         }
     }
 
-    /** Lets the main thread and the stand-in servers answer. */
-    private void settle() throws InterruptedException {
+    /**
+     * Lets the main thread and the stand-in servers answer, and runs the activities that were
+     * started, as the device would: one that finishes hands its result back to its starter.
+     */
+    private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Activity starter : new ArrayList<>(activities)) {
+                ShadowActivity.IntentForResult started = shadowOf(starter).getNextStartedActivityForResult();
+                if (started == null) continue;
+                shadowOf(starter).getNextStartedActivity();
+                System.out.println("[started] " + started.intent);
+                if (started.intent.getComponent() == null) continue;
+                Activity next = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), started.intent).setup().get();
+                if (next.isFinishing()) {
+                    shadowOf(starter).receiveResult(started.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+                } else {
+                    activities.add(next);
+                }
+            }
+            activities.removeIf(Activity::isFinishing);
             Thread.sleep(100);
         }
     }
@@ -88,10 +107,6 @@ public class Start {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-        }
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("[started] " + started.getComponent());
         }
         System.out.println("==================");
     }
