@@ -100,6 +100,22 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void onlyTheChannelsTheServerOffersShow() {
+        String offered = StandIns.passport.loginMethods;
+        StandIns.passport.loginMethods = "[\"google\"]";
+        try {
+            start();
+            LoginDialog dialog = login(false, LoginDialog.class);
+            assertEquals(View.VISIBLE, view(dialog, "ch_btn_google").getVisibility());
+            assertEquals(View.GONE, view(dialog, "ch_btn_facebook").getVisibility());
+            assertEquals(View.GONE, view(dialog, "ch_btn_vk").getVisibility());
+            assertEquals(View.GONE, view(dialog, "ch_btn_line").getVisibility());
+        } finally {
+            StandIns.passport.loginMethods = offered;
+        }
+    }
+
+    @Test
     public void googleLogin() {
         socialLogin("ch_btn_google");
     }
