@@ -49,6 +49,9 @@ public class XoSdk implements SdkEventManager.Listener {
 
 	private XoSdk(Activity activity) {
 		this.activity = activity;
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
 		dbHelper = new XoDbHelper(activity.getApplicationContext());
 		CHPlatform.getInstance().init(activity);
 		CHPlatform.getInstance().switchRMBModel();
