@@ -110,14 +110,15 @@ public class LifeCycleManager {
                     if (needLoginAfterInit) {
                         Logger.d(LOG_TAG, "init finish, need login", hasInit, needLoginAfterInit);
                         Activity activity = getActivity();
-                        // needLoginAfterInit is cleared either way; with no live activity the
-                        // queued request is not replayed.
+                        // needLoginAfterInit is cleared either way, before the replay so that
+                        // login does not queue it again; with no live activity the queued
+                        // request is not replayed.
+                        needLoginAfterInit = false;
                         if (activity != null) {
                             login(activity, pendingLoginCallback, pendingLoginFlag);
                             pendingLoginCallback = null;
                             pendingLoginFlag = false;
                         }
-                        needLoginAfterInit = false;
                     } else {
                         Logger.d(LOG_TAG, "init finish, normal", hasInit, needLoginAfterInit);
                     }
