@@ -23,7 +23,7 @@ import static standin.StandIns.obj;
  * real sign-in and billing service, a plain in-memory one that lets every request the SDK sends
  * run. Params arrive signed (checked by StandIns.signedParams); answers are {code, msg, data}, 200
  * for success. Accounts, bindings, auth codes and orders live in memory. A request with a token
- * ("t") that is not the account's current one gets 206, so the client refreshes and retries.
+ * ("t") that is not one of the account's live ones gets 206, so the client refreshes and retries.
  * Orders stay unpaid unless a test calls setPaid; main code never does.
  */
 public class PassportServer {
@@ -48,7 +48,8 @@ public class PassportServer {
     private final Random random = new Random();
 
     static final class Account {
-        String id, name, password, cp, token, device, email, bindName = "";
+        String id, name, password, cp, device, email, bindName = "";
+        final Set<String> tokens = new HashSet<>(); // one per session, until a test expires them
         final Map<Integer, String[]> binds = new TreeMap<>(); // type -> {id, title}
 
         boolean accepts(String pw) {
@@ -80,17 +81,19 @@ public class PassportServer {
         if (orders.containsKey(sdkOrderNo)) orders.get(sdkOrderNo).paid = true;
     }
 
-    /** Expires the current token of a user (null: of every user); the next request gets 206. */
+    /** Expires the tokens of a user (null: of every user); their next request gets 206. */
     public synchronized void expireToken(String userId) {
         for (Account a : accounts.values()) {
-            if (userId == null || userId.equals(a.id)) a.token = null;
+            if (userId == null || userId.equals(a.id)) a.tokens.clear();
         }
     }
 
-    /** The user whose current session gives this sign, md5(userId + token + gameId + key); or null. */
+    /** The user one of whose sessions gives this sign, md5(userId + token + gameId + key); or null. */
     synchronized String userWithSign(String gameId, String key, String sign) {
         for (Account a : accounts.values()) {
-            if (a.token != null && Crypto.md5(a.id + a.token + gameId + key).equalsIgnoreCase(sign)) return a.id;
+            for (String token : a.tokens) {
+                if (Crypto.md5(a.id + token + gameId + key).equalsIgnoreCase(sign)) return a.id;
+            }
         }
         return null;
     }
@@ -103,7 +106,7 @@ public class PassportServer {
                 || path.equals("account/sendAuthCode") || path.equals("account/modifyPasswd");
         if (p.containsKey("t") || !open) {
             me = accounts.get(p.get("ui"));
-            if (me == null || me.token == null || !me.token.equals(p.get("t"))) {
+            if (me == null || !me.tokens.contains(p.get("t"))) {
                 throw new StandIns.Refused(206, "[206] Token expired, please sign in again");
             }
         }
@@ -124,8 +127,7 @@ public class PassportServer {
             case "sdk/refreshToken": {
                 Account a = accounts.get(p.get("ui"));
                 if (a == null || !a.accepts(p.get("pw"))) fail(401, "Please sign in again");
-                a.token = UUID.randomUUID().toString();
-                return obj("token", a.token);
+                return obj("token", newToken(a));
             }
             case "login/normalLogin": {
                 Account a = find(need(p, "un"), 0);
@@ -260,12 +262,17 @@ public class PassportServer {
     }
 
     private JSONObject login(Account a, boolean isNew) {
-        a.token = UUID.randomUUID().toString();
         String[] first = a.binds.isEmpty() ? null : a.binds.values().iterator().next();
-        return obj("userid", a.id, "username", a.name, "token", a.token, "is_new", isNew ? 1 : 0,
+        return obj("userid", a.id, "username", a.name, "token", newToken(a), "is_new", isNew ? 1 : 0,
                 "bind_type", first == null ? 0 : a.binds.keySet().iterator().next(),
                 "bind_email", a.email == null ? "" : a.email, "bind_username", a.bindName,
                 "pay_type", payType, "goods_list", goodsList, "okey", okey, "cp", a.cp, "platform_userid", "");
+    }
+
+    private static String newToken(Account a) {
+        String token = UUID.randomUUID().toString();
+        a.tokens.add(token);
+        return token;
     }
 
     private JSONObject socialLogin(Map<String, String> p, int type, String idKey, String tokenKey, String titleKey) {
