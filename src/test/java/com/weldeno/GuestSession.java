@@ -1,19 +1,15 @@
 package com.weldeno;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
-import com.weldeno.api.LoginCallBack;
+import com.weldeno.api.GameSession;
 import com.weldeno.api.WeldeNo;
-import com.weldeno.moduel.login.LoginDialog;
-
 import com.weldeno.moduel.floatball.widget.FloatBallWidget;
 import com.weldeno.moduel.info.AccountInfoDialog;
 
@@ -24,43 +20,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import standin.StandIns;
-
 /**
- * Test support: a game activity that has run init and a guest login against the stand-in server,
- * as a new device (its own ANDROID_ID, so its own guest and Google accounts), and small waits.
+ * Test support: a game activity that has run init and a guest login against the stand-in server
+ * (GameSession: a new device, so its own guest and Google accounts), and the SDK's screens.
  */
 public final class GuestSession {
 
     public static Activity login() {
-        StandIns.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID,
-                UUID.randomUUID().toString().replace("-", ""));
-        final String[] userId = new String[1];
-        WeldeNo.init(activity, WeldeNo.PORTRAIT, () -> userId[0] = "");
-        waitFor(() -> userId[0] != null);
-        WeldeNo.login(activity, new LoginCallBack() {
-            @Override
-            public void success(String userName, String id, String token) {
-                userId[0] = id;
-            }
-
-            @Override
-            public void failed(String msg) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        }, false);
-        click(waitForDialog(LoginDialog.class), "ch_btn_guest");
-        waitFor(() -> !userId[0].isEmpty());
+        Activity activity = GameSession.newGame();
+        GameSession.login(activity);
         return activity;
     }
 
@@ -121,19 +92,10 @@ public final class GuestSession {
     }
 
     public static void waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (!done.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        GameSession.waitFor(done);
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        GameSession.idle();
     }
 }
