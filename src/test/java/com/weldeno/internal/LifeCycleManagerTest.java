@@ -12,16 +12,18 @@ import com.weldeno.api.LoginCallBack;
 import com.weldeno.api.PayCallBack;
 import com.weldeno.api.PayInfo;
 import com.weldeno.api.WeldeNo;
+import com.weldeno.moduel.login.LoginDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
 /**
  * The debounce windows: a login within 3 s, or a pay within 1.5 s, of the last accepted one is
- * dropped without a callback.
+ * dropped without a callback; a login asked for before init finishes runs once it has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeCycleManagerTest {
@@ -53,6 +55,33 @@ public class LifeCycleManagerTest {
         WeldeNo.login(game, callBack, false);
         idle();
         assertEquals(1, successes[0]);
+    }
+
+    @Test
+    public void loginBeforeInitFinishesRunsAfterIt() throws InterruptedException {
+        Activity game = GameSession.newGame();
+        final int[] successes = new int[1];
+        LoginCallBack callBack = new LoginCallBack() {
+            @Override
+            public void success(String userName, String userId, String token) {
+                successes[0]++;
+            }
+
+            @Override
+            public void failed(String msg) {
+            }
+
+            @Override
+            public void exit() {
+            }
+        };
+        // Past the last test's login, so that the debounce takes no part.
+        sleep(3000);
+        WeldeNo.init(game, WeldeNo.PORTRAIT, () -> { });
+        WeldeNo.login(game, callBack, false);
+        // Queued, it runs once init is done: the dialog, or a stored session's success.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog
+                && ShadowDialog.getLatestDialog().isShowing() || successes[0] == 1);
     }
 
     @Test
