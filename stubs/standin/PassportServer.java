@@ -104,7 +104,7 @@ public class PassportServer {
         Account me = null;
         boolean open = path.startsWith("sdk/") || path.startsWith("login/") || path.startsWith("register/")
                 || path.equals("account/sendAuthCode") || path.equals("account/modifyPasswd");
-        if (p.containsKey("t") || !open) {
+        if (!open) {
             me = accounts.get(p.get("ui"));
             if (me == null || !me.tokens.contains(p.get("t"))) {
                 throw new StandIns.Refused(206, "[206] Token expired, please sign in again");
