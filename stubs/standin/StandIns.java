@@ -8,8 +8,10 @@ import com.weldeno.util.Crypto;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +28,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in servers, not part of the product: one in-process HTTP server on a free loopback port
  * that replaces, for the tests and the start, the SDK's passport and pay server, the stats server
- * of XiaoaoPlatform, the channel server (chseas/getWaresid) and the demo's game server
- * (index.jsp). start() points the code at it: the system property ApiUrls.SERVER_PROPERTY (both
+ * of XiaoaoPlatform, the channel server (chseas/getWaresid), the demo's game server (index.jsp)
+ * and VK's sign-in page (oauth/authorize). start() points the code at it: the system property ApiUrls.SERVER_PROPERTY (both
  * SDK bases, unless already set) and the JVM's plain-http proxy settings, so the fixed plain-http
  * addresses reach this server, which serves them by path. Nothing outside this machine is called.
  */
@@ -40,6 +42,7 @@ public final class StandIns {
     public static final StatsServer stats = new StatsServer();
     public static final ChannelServer channel = new ChannelServer();
     public static final GameServer game = new GameServer();
+    public static final VkAuthServer vk = new VkAuthServer();
 
     /** The key the passport server checks "sn" with: the app's CH_AppKey, as registered with it. */
     public static String appKey = manifestValue("CH_AppKey");
@@ -78,6 +81,23 @@ public final class StandIns {
         return server.getAddress().getPort();
     }
 
+    /**
+     * What VK's sign-in page answers to this authorize URL (https://oauth.vk.com/authorize?...):
+     * the stand-in's redirect location, to hand to the WebView's client. The WebView can't reach
+     * an https page here, so tests ask through this.
+     */
+    public static String vkAuthorize(String authorizeUrl) throws IOException {
+        start();
+        HttpURLConnection c = (HttpURLConnection) new URL(address() + "oauth/authorize?"
+                + authorizeUrl.substring(authorizeUrl.indexOf('?') + 1)).openConnection();
+        c.setInstanceFollowRedirects(false);
+        try {
+            return c.getHeaderField("Location");
+        } finally {
+            c.disconnect();
+        }
+    }
+
     /** The address the SDK is pointed at, for links in answers (kf page, pay page). */
     static String address() {
         return System.getProperty(ApiUrls.SERVER_PROPERTY, SERVER);
@@ -86,6 +106,12 @@ public final class StandIns {
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (path.equals("/oauth/authorize")) {
+            ex.getResponseHeaders().set("Location", vk.authorize(form(ex.getRequestURI().getRawQuery())));
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         String type = "application/json";
         String answer;
         try {
