@@ -29,9 +29,10 @@ import java.util.regex.Pattern;
  * Stand-in servers, not part of the product: one in-process HTTP server on a free loopback port
  * that replaces, for the tests and the start, the SDK's passport and pay server, the stats server
  * of XiaoaoPlatform, the channel server (chseas/getWaresid), the demo's game server (index.jsp)
- * and VK's sign-in page (oauth/authorize). start() points the code at it: the system property ApiUrls.SERVER_PROPERTY (both
- * SDK bases, unless already set) and the JVM's plain-http proxy settings, so the fixed plain-http
- * addresses reach this server, which serves them by path. Nothing outside this machine is called.
+ * and VK's sign-in page (oauth/authorize). start() points the code at it: the system property
+ * ApiUrls.SERVER_PROPERTY (both SDK bases, unless already set) and the JVM's plain-http proxy
+ * settings, so the fixed plain-http addresses reach this server, which serves them by path.
+ * Nothing outside this machine is called.
  */
 public final class StandIns {
 
