@@ -139,7 +139,7 @@ public class LoginDialogTest {
         VkAuthDialog auth = shown(VkAuthDialog.class);
         String page = shadowOf(auth.webView).getLastLoadedUrl();
         assertTrue(page.startsWith(VkAuthDialog.AUTH_URL + "?client_id=7000001&"));
-        String redirect = vkRedirect(page);
+        String redirect = StandIns.vkAuthorize(page);
         shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView, redirect);
         awaitGame();
         assertFalse(auth.isShowing());
@@ -178,10 +178,6 @@ public class LoginDialogTest {
         assertEquals(name, again[0]);
         assertEquals(first[1], again[1]);
         assertFalse(dialog.isShowing());
-    }
-
-    private static String vkRedirect(String page) {
-        return "https://oauth.vk.com/blank.html#access_token=tok&user_id=42";
     }
 
     // ---------------------------------------------------------------------------------------
