@@ -63,7 +63,7 @@ public class FacebookLogin implements ActivityResultHandler {
 
     public void startLogin() {
         // A cached, unexpired token skips the login screen and reports success at once, before
-        // login returns.
+        // startLogin returns.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         Logger.debug(TAG, "isLoggedIn", isLoggedIn);
