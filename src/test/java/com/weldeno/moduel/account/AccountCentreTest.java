@@ -9,6 +9,7 @@ import static com.weldeno.GuestSession.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -50,7 +51,11 @@ public class AccountCentreTest {
 
     @Test
     public void bindListBindsAndUnbindsGoogle() throws Exception {
-        click(waitForDialog(BoundHintDialog.class), "ch_btn_1");
+        BoundHintDialog hint = waitForDialog(BoundHintDialog.class);
+        click(hint, "ch_chb_1");
+        click(hint, "ch_btn_1");
+        BoundHintDialog.showIfNeeded(game);
+        assertNull("no remind is kept for this user", shown(BoundHintDialog.class));
         row(openBindList(), "Google").performClick();
         GuestSession.returnResult(game);
         waitFor(() -> SessionManager.getInstance().getIntProperty("bound_state") == 2);
@@ -68,7 +73,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void bindEmailThenModifyPasswordThenChangeEmail() {
+    public void bindEmailThenModifyPasswordThenChangeEmail() throws Exception {
         click(waitForDialog(BoundHintDialog.class), "ch_btn_1");
         row(openBindList(), "Email").performClick();
         BindEmailDialog bind = waitForDialog(BindEmailDialog.class);
@@ -77,8 +82,13 @@ public class AccountCentreTest {
         click(bind, "ch_text_send");
         waitFor(() -> StandIns.passport.lastCode(email) != null);
         type(bind, "ch_edit_2", StandIns.passport.lastCode(email));
+        type(bind, "ch_edit_3", "secret1secret1xyz");
+        type(bind, "ch_edit_4", "secret1secret1xyz");
+        click(bind, "ch_btn_1");
+        assertTrue(ShadowToast.showedToast("Password must be at most 16 characters"));
         type(bind, "ch_edit_3", "secret1");
         type(bind, "ch_edit_4", "secret1");
+        Thread.sleep(1000); // a second tap within 1 s is taken as a double tap
         click(bind, "ch_btn_1");
         waitFor(() -> email.equals(SessionManager.getInstance().getProperty("bound_email")));
 
