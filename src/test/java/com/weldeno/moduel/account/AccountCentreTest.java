@@ -66,8 +66,11 @@ public class AccountCentreTest {
         google.performClick();
         ConfirmDialog confirm = waitForDialog(ConfirmDialog.class);
         assertEquals("Unbind this account?", ((TextView) view(confirm, "ch_text_message")).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
         click(confirm, "ch_btn_ok");
-        waitFor(() -> shown(BindDialog.class) == null && "Success".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertNull(shown(BindDialog.class));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
         TextView state = row(openBindList(), "Google").findViewById(id("bound"));
         assertEquals("Not bound", state.getText().toString());
     }
