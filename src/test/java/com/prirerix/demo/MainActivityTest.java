@@ -19,6 +19,7 @@ import com.ixdevel.mwsdk.UserExtraData;
 import com.warac.ggru.R;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.moduel.account.BindAccountDialog;
+import com.weldeno.moduel.login.AutoLoginDialog;
 import com.weldeno.moduel.login.LoginDialog;
 import com.weldeno.moduel.session.LogoutDialog;
 import com.xiaoaosdk.comm.XoDbHelper;
@@ -139,8 +140,7 @@ public class MainActivityTest {
     public void bindOpensTheBinding() {
         login(R.id.btn_silent_login);
         demo.findViewById(R.id.btn_bind).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindAccountDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shown(BindAccountDialog.class) != null);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void channelCallsReachTheirResults() {
+    public void channelCallsReachTheirResults() throws InterruptedException {
         login(R.id.btn_silent_login);
         final String[] products = new String[1];
         IxdeVelSeaSdk.getInstance().getProductList("", json -> products[0] = json);
@@ -177,33 +177,37 @@ public class MainActivityTest {
         IxdeVelSeaSdk.getInstance().sdkUpLevel(role);
         assertEquals("7", SessionManager.getInstance().getProfile().roleLevel);
 
+        Thread.sleep(3000); // a login within 3 s of the last one is dropped
         IxdeVelSeaSdk.getInstance().sdkSwitchLogin();
         waitFor(() -> logged("logout="));
         String second = login(0);
         assertNotNull(second);
 
         IxdeVelSeaSdk.getInstance().sdkExit();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
+        waitFor(() -> shown(LogoutDialog.class) != null);
     }
 
     /**
      * Clicks the button (0: none, the login is already under way), signs in as a guest when the
-     * login screen opens, and returns the user id the demo shows.
+     * login screen opens (or lets the welcome screen of a stored account sign in), and returns the
+     * user id the demo shows.
      */
     private String login(int button) {
         ShadowToast.reset();
         final Dialog[] guest = new Dialog[1];
         waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof LoginDialog && dialog.isShowing() && dialog != guest[0]) {
+            Dialog dialog = shown(LoginDialog.class);
+            if (dialog != null && dialog != guest[0]) {
                 guest[0] = dialog;
                 dialog.findViewById(demo.getResources().getIdentifier("ch_btn_guest", "id", demo.getPackageName()))
                         .performClick();
+            } else if (shown(AutoLoginDialog.class) != null) {
+                // a stored account: the welcome screen signs in after its 2 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             } else if (button != 0 && guest[0] == null && ShadowToast.getTextOfLatestToast() == null) {
                 // a login within 3 s of the last one is dropped: ask again
                 demo.findViewById(button).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(200);
             }
             return ShadowToast.getTextOfLatestToast() != null;
         });
@@ -212,12 +216,22 @@ public class MainActivityTest {
         return toast.substring("登录成功：".length());
     }
 
+    /** The newest showing dialog of this type, or null. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The pay button, then buy in the pay dialog it opens. */
-    private void buy() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    private void buy() throws InterruptedException {
+        Thread.sleep(1600); // a pay within 1.5 s of the last one is dropped
         demo.findViewById(R.id.btn_pay).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PayDialog);
+        Dialog dialog = shown(PayDialog.class);
         assertEquals("1", ((EditText) dialog.findViewById(R.id.text_rmb)).getText().toString());
         dialog.findViewById(R.id.btn_buy).performClick();
     }
