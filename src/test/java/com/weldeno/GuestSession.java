@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.weldeno.api.GameSession;
 import com.weldeno.api.WeldeNo;
@@ -55,6 +56,10 @@ public final class GuestSession {
     public static <T extends View> T view(Dialog dialog, String name) {
         return dialog.findViewById(dialog.getContext().getResources()
                 .getIdentifier(name, "id", dialog.getContext().getPackageName()));
+    }
+
+    public static void type(Dialog dialog, String name, String text) {
+        ((EditText) view(dialog, name)).setText(text);
     }
 
     public static void click(Dialog dialog, String name) {

@@ -3,6 +3,8 @@ package com.prirerix.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.weldeno.GuestSession.shown;
+import static com.weldeno.GuestSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -33,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
@@ -216,17 +216,6 @@ public class MainActivityTest {
         return toast.substring("登录成功：".length());
     }
 
-    /** The newest showing dialog of this type, or null. */
-    private static Dialog shown(Class<? extends Dialog> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
     /** The pay button, then buy in the pay dialog it opens. */
     private void buy() throws InterruptedException {
         Thread.sleep(1600); // a pay within 1.5 s of the last one is dropped
@@ -259,22 +248,5 @@ public class MainActivityTest {
         Field f = BillingClient.class.getDeclaredField("paid");
         f.setAccessible(true);
         f.setBoolean(null, paid);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 8000;
-        try {
-            while (!done.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.weldeno.moduel.account;
 import static com.weldeno.GuestSession.click;
 import static com.weldeno.GuestSession.openAccountCentre;
 import static com.weldeno.GuestSession.shown;
+import static com.weldeno.GuestSession.type;
 import static com.weldeno.GuestSession.view;
 import static com.weldeno.GuestSession.waitFor;
 import static com.weldeno.GuestSession.waitForDialog;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,9 +139,5 @@ public class AccountCentreTest {
 
     private int id(String name) {
         return game.getResources().getIdentifier(name, "id", game.getPackageName());
-    }
-
-    private static void type(android.app.Dialog dialog, String field, String text) {
-        ((EditText) view(dialog, field)).setText(text);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.weldeno.GuestSession.type;
+import static com.weldeno.GuestSession.view;
 import static com.weldeno.api.GameSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.weldeno.api.GameSession;
@@ -275,14 +276,6 @@ public class LoginDialogTest {
             if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private View view(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private void type(Dialog dialog, String name, String text) {
-        ((EditText) view(dialog, name)).setText(text);
     }
 
     private void click(Dialog dialog, String name) {
