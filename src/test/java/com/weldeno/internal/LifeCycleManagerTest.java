@@ -33,20 +33,7 @@ public class LifeCycleManagerTest {
         Activity game = GameSession.newGame();
         GameSession.login(game);
         final int[] successes = new int[1];
-        LoginCallBack callBack = new LoginCallBack() {
-            @Override
-            public void success(String userName, String userId, String token) {
-                successes[0]++;
-            }
-
-            @Override
-            public void failed(String msg) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        };
+        LoginCallBack callBack = counting(successes);
         // Signed in, an accepted login answers at once from the session.
         waitFor(() -> {
             WeldeNo.login(game, callBack, false);
@@ -61,20 +48,7 @@ public class LifeCycleManagerTest {
     public void loginBeforeInitFinishesRunsAfterIt() throws InterruptedException {
         Activity game = GameSession.newGame();
         final int[] successes = new int[1];
-        LoginCallBack callBack = new LoginCallBack() {
-            @Override
-            public void success(String userName, String userId, String token) {
-                successes[0]++;
-            }
-
-            @Override
-            public void failed(String msg) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        };
+        LoginCallBack callBack = counting(successes);
         // Past the last test's login, so that the debounce takes no part.
         sleep(3000);
         WeldeNo.init(game, WeldeNo.PORTRAIT, () -> { });
@@ -121,5 +95,22 @@ public class LifeCycleManagerTest {
         sleep(300);
         idle();
         assertEquals(first, StandIns.passport.lastOrder());
+    }
+
+    private static LoginCallBack counting(final int[] successes) {
+        return new LoginCallBack() {
+            @Override
+            public void success(String userName, String userId, String token) {
+                successes[0]++;
+            }
+
+            @Override
+            public void failed(String msg) {
+            }
+
+            @Override
+            public void exit() {
+            }
+        };
     }
 }
