@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, not a test (surefire's default patterns leave it out): the stand-in servers start on
  * this machine, then CHApp and MainActivity under Robolectric. It prints what the screen shows,
  * then presses the texts given in -Dpress (comma-separated) in order, printing the screen after
- * each; "hint=text" types the text into the field with that hint. README.md names the command.
+ * each; "hint=text" types the text into the field with that hint ("hint=@code:ADDRESS": the code
+ * the stand-in passport server last mailed there), and "#Class" presses a clickable view of that
+ * class, as a view that shows no text is printed. README.md names the command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -54,7 +57,8 @@ public class Start {
             if (target == null) {
                 System.out.println("(nothing shows \"" + typed[0] + "\")");
             } else if (typed.length == 2 && target instanceof EditText) {
-                ((EditText) target).setText(typed[1]);
+                ((EditText) target).setText(typed[1].startsWith("@code:")
+                        ? standin.StandIns.passport.lastCode(typed[1].substring(6)) : typed[1]);
             } else {
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
@@ -66,11 +70,12 @@ public class Start {
 
     /**
      * Lets the main thread and the stand-in servers answer, and runs the activities that were
-     * started, as the device would: one that finishes hands its result back to its starter.
+     * started, as the device would: one that finishes hands its result back to its starter. The
+     * main looper's clock moves by the time each pass sleeps, so delayed posts run.
      */
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Activity starter : new ArrayList<>(activities)) {
                 ShadowActivity.IntentForResult started = shadowOf(starter).getNextStartedActivityForResult();
                 if (started == null) continue;
@@ -120,6 +125,8 @@ public class Start {
             System.out.println(view.isClickable() ? "  [" + text + "]" : "  " + text);
         } else if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
             System.out.println("  (" + view.getResources().getResourceEntryName(view.getId()) + ")");
+        } else if (view.hasOnClickListeners()) {
+            System.out.println("  (#" + view.getClass().getSimpleName() + ")");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
@@ -131,7 +138,8 @@ public class Start {
         if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
                 || view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint())))
                 || view.getId() != View.NO_ID && view.getId() > 0x7f000000
-                && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                && text.equals(view.getResources().getResourceEntryName(view.getId()))
+                || view.hasOnClickListeners() && text.equals("#" + view.getClass().getSimpleName())) {
             return view;
         }
         if (view instanceof ViewGroup) {
