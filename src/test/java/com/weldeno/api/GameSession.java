@@ -80,6 +80,24 @@ public final class GameSession {
         return userId.get();
     }
 
+    /** Sends the role's level through WeldeNo; returns "ok", or the failure's message. */
+    public static String updateLevel(String roleName, int level) {
+        final String[] result = new String[1];
+        WeldeNo.updateLevel(roleName, level, new UpdateRoleCallBack() {
+            @Override
+            public void success() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void failed(String msg) {
+                result[0] = msg;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
     public static void waitFor(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 8000;
         try {

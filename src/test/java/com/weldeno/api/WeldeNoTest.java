@@ -80,20 +80,7 @@ public class WeldeNoTest {
     @Test
     public void updateLevelReachesTheServerAndTheTracker() {
         GameSession.login(game);
-        final String[] result = new String[1];
-        WeldeNo.updateLevel("Hero", 11, new UpdateRoleCallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void failed(String msg) {
-                result[0] = msg;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals("ok", result[0]);
+        assertEquals("ok", GameSession.updateLevel("Hero", 11));
         assertTrue(hasEvent("role_level"));
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.weldeno.api.GameSession;
-import com.weldeno.api.UpdateRoleCallBack;
 import com.weldeno.api.WeldeNo;
 import com.weldeno.internal.LoginChannelState;
 import com.weldeno.internal.SessionManager;
@@ -113,20 +112,7 @@ public class HttpClient2Test {
         String userId = GameSession.login(game);
         String token = (String) SessionManager.getInstance().getProperty("token");
         StandIns.passport.expireToken(userId);
-        final String[] result = new String[1];
-        WeldeNo.updateLevel("Hero", 2, new UpdateRoleCallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void failed(String msg) {
-                result[0] = msg;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals("ok", result[0]);
+        assertEquals("ok", GameSession.updateLevel("Hero", 2));
         assertNotEquals(token, SessionManager.getInstance().getProperty("token"));
     }
 }
