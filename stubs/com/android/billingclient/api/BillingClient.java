@@ -20,6 +20,8 @@ public class BillingClient {
 
     /** Never set by the main code: a test sets it so that purchases are paid. */
     static boolean paid;
+    /** Never set by the main code: a test sets 2 so that a paid purchase is left pending. */
+    static int purchaseState;
     static final List<Purchase> owned = new ArrayList<>();
     private static int purchaseCount;
 
@@ -80,7 +82,7 @@ public class BillingClient {
                 try {
                     purchases.add(new Purchase(new JSONObject().put("orderId", "GPA.standin-" + n)
                             .put("packageName", packageName).put("productId", sku)
-                            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", purchaseState)
                             .put("purchaseToken", "standin-token-" + n).toString()));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

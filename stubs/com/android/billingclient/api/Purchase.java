@@ -12,12 +12,20 @@ public class Purchase {
     private final String originalJson;
     final String productId;
     private final String purchaseToken;
+    private final int purchaseState;
 
     Purchase(String originalJson) throws JSONException {
         this.originalJson = originalJson;
         JSONObject json = new JSONObject(originalJson);
         this.productId = json.optString("productId");
         this.purchaseToken = json.optString("purchaseToken");
+        this.purchaseState = json.optInt("purchaseState");
+    }
+
+    /** The JSON's purchaseState is 0 once paid and 2 while the payment is still pending. */
+    public int getPurchaseState() {
+        return purchaseState == 0 ? PurchaseState.PURCHASED
+                : purchaseState == 2 ? PurchaseState.PENDING : PurchaseState.UNSPECIFIED_STATE;
     }
 
     public String getOriginalJson() {
@@ -49,5 +57,11 @@ public class Purchase {
         public List<Purchase> getPurchasesList() {
             return purchasesList;
         }
+    }
+
+    public interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
     }
 }

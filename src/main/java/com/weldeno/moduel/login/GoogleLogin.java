@@ -45,9 +45,9 @@ public class GoogleLogin implements ActivityResultHandler {
             PackageManager packageManager = activity.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // Read from manifest meta-data. If the lookup throws, the error is logged and googleId
-            // stays null, which startSignIn reports as -1.
-            googleId = String.valueOf(info.metaData.get("com.ixdevel.gclient.id"));
+            // Read from manifest meta-data. A missing key leaves googleId null; if the lookup
+            // throws, the error is logged and googleId stays null. startSignIn reports either as -1.
+            googleId = info.metaData.getString("com.ixdevel.gclient.id");
         } catch (Exception e) {
             Logger.error(e, TAG, "setGoogleId");
         }

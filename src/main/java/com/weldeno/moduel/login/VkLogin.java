@@ -62,8 +62,8 @@ public class VkLogin implements ActivityResultHandler {
                     case 200:
                         Map<String, String> tmp = VkAuthDialog.parseParams(data);
                         if (tmp != null) {
-                            String openId = String.valueOf(tmp.get("user_id"));
-                            String authKey = String.valueOf(tmp.get("access_token"));
+                            String openId = tmp.get("user_id");
+                            String authKey = tmp.get("access_token");
                             if (!TextUtils.isEmpty(openId)) {
                                 listener.onTokenReceived(authKey, openId);
                                 return;
@@ -164,8 +164,9 @@ public class VkLogin implements ActivityResultHandler {
             tmp.put(k, String.valueOf(extras.get(k)));
         }
 
-        String openId = String.valueOf(extras.get("user_id"));
-        String authKey = String.valueOf(extras.get("access_token"));
+        // tmp holds each extra as text, and no entry for a missing one
+        String openId = tmp.get("user_id");
+        String authKey = tmp.get("access_token");
         if (TextUtils.isEmpty(openId)) {
             String errorReason = String.valueOf(extras.get("error_reason"));
             String errorDesc = Uri.decode(String.valueOf(extras.get("error_description")));

@@ -26,6 +26,8 @@ public class ChWebView extends WebView {
     private static final int FILE_CHOOSER_REQUEST = 10000;
 
     boolean imageOnly;
+    // The page last started, set on the UI thread; the JS bridge reads it on its own thread
+    volatile String pageUrl;
 
     ValueCallback<Uri> uploadMessage;
     ValueCallback<Uri[]> uploadMessageArray;
@@ -63,8 +65,8 @@ public class ChWebView extends WebView {
         settings.setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         settings.setAllowFileAccess(true);
@@ -87,7 +89,7 @@ public class ChWebView extends WebView {
             settings.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

@@ -26,6 +26,7 @@ class ChWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        webView.pageUrl = url;
     }
 
     @TargetApi(21)
@@ -42,8 +43,9 @@ class ChWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Logger.log("shouldOverrideUrlLoading_" + url);
-        if (!url.startsWith("http") && ChWebView.openInBrowser(
-                webView.getContext(), url)) {
+        // Other schemes never load here: an app that handles them opens them, else nothing does
+        if (!url.startsWith("http")) {
+            ChWebView.openInBrowser(webView.getContext(), url);
             return true;
         }
         view.loadUrl(url);
@@ -68,10 +70,11 @@ class ChWebViewClient extends WebViewClient {
                 AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage(
                 "SSL certificate validation error");
-        builder.setPositiveButton("Conitnue", new DialogInterface.OnClickListener() {
+        // A page whose certificate fails validation is never loaded: both buttons cancel it
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

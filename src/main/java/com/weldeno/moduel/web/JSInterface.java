@@ -1,5 +1,7 @@
 package com.weldeno.moduel.web;
 
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
@@ -166,7 +168,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public String getToken() {
-        return (String) SessionManager.getInstance().getProperty("token");
+        return isOpenedOrigin() ? (String) SessionManager.getInstance().getProperty("token") : null;
     }
 
     /**
@@ -175,7 +177,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public String getUserId() {
-        return SessionManager.getInstance().getUserId();
+        return isOpenedOrigin() ? SessionManager.getInstance().getUserId() : null;
     }
 
     /**
@@ -193,9 +195,28 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public String getPwd() {
+        if (!isOpenedOrigin()) {
+            return null;
+        }
         String userId = SessionManager.getInstance().getUserId();
         SourceEntry se = UserStore.getUser(activity, userId);
         return se != null ? se.sourceTag : null;
     }
 
+    /**
+     * Whether the page shown now has the scheme, host and port of the url WebActivity was opened
+     * with: only such a page gets the token, the user id and the password.
+     */
+    private boolean isOpenedOrigin() {
+        String page = webView.pageUrl;
+        String opened = activity.getIntent().getStringExtra("url");
+        if (page == null || opened == null) {
+            return false;
+        }
+        Uri pageUri = Uri.parse(page);
+        Uri openedUri = Uri.parse(opened);
+        return TextUtils.equals(pageUri.getScheme(), openedUri.getScheme())
+                && TextUtils.equals(pageUri.getHost(), openedUri.getHost())
+                && pageUri.getPort() == openedUri.getPort();
+    }
 }

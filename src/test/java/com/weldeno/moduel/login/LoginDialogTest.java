@@ -3,6 +3,7 @@ package com.weldeno.moduel.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.weldeno.GuestSession.type;
@@ -96,8 +97,13 @@ public class LoginDialogTest {
     @Test
     public void guestLogin() {
         LoginDialog dialog = login(false, LoginDialog.class);
-        click(dialog, "ch_btn_guest");
+        assertTrue(view(dialog, "ch_btn_guest").performClick());
+        // the request's progress shows until its answer is handled
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, progress);
+        assertTrue(progress.isShowing());
         assertTrue(awaitGame()[0].startsWith("guest"));
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -144,6 +150,38 @@ public class LoginDialogTest {
         shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView, redirect);
         awaitGame();
         assertFalse(auth.isShowing());
+    }
+
+    @Test
+    public void vkResultWithoutAUserIdIsNoSuccess() {
+        final String[] got = new String[1];
+        VkLoginListener listener = new VkLoginListener() {
+            @Override
+            public void onTokenReceived(String accessToken, String userID) {
+                got[0] = "token for " + userID;
+            }
+
+            @Override
+            public void onLoginCancel() {
+                got[0] = "cancel";
+            }
+
+            @Override
+            public void onError2(int type, String msg) {
+                got[0] = msg;
+            }
+        };
+        // the VK app's answer to a cancel
+        new VkLogin(activity, listener).handleActivityResult(activity, new Intent().putExtra("cancel", 1), 10485,
+                Activity.RESULT_OK);
+        assertEquals("User canceled request", got[0]);
+
+        // the web page's redirect with a token but no user id
+        new VkLogin(activity, listener).startLogin();
+        VkAuthDialog auth = shown(VkAuthDialog.class);
+        shadowOf(auth.webView).getWebViewClient().shouldOverrideUrlLoading(auth.webView,
+                "https://oauth.vk.com/blank.html#access_token=abc");
+        assertEquals("cancel", got[0]);
     }
 
     @Test

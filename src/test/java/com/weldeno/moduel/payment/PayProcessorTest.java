@@ -33,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import standin.StandIns;
 
 /**
  * The processor's rules: no products, a store not ready, an order refused, a verification that
- * fails and is retried, and a purchase left pending that the next resume verifies.
+ * fails and is retried, a purchase left pending that the next resume verifies, and a payment still
+ * pending at the store that is neither verified nor consumed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayProcessorTest {
@@ -50,6 +53,7 @@ public class PayProcessorTest {
     @After
     public void unpaid() throws Exception {
         storePaid(BillingClient.class, false);
+        purchaseState(0);
         StandIns.passport.goodsList = "[\"1\"]";
     }
 
@@ -135,6 +139,26 @@ public class PayProcessorTest {
         Thread.sleep(10500);
         WeldeNo.onResume(game);
         waitFor(() -> !owned(BillingClient.class).contains(gem));
+    }
+
+    @Test
+    public void pendingPaymentIsNeitherVerifiedNorConsumed() throws Exception {
+        String gem = login(1, "");
+        storePaid(BillingClient.class, true);
+        purchaseState(2);
+        String before = StandIns.passport.lastOrder();
+        Result result = pay(gem);
+        awaitOrder(before);
+        waitFor(result::done);
+        assertEquals("Failed:pending", result.failed);
+        assertTrue(owned(BillingClient.class).contains(gem));
+    }
+
+    /** The state of the store's next purchases: 0 paid, 2 pending. */
+    private static void purchaseState(int state) throws Exception {
+        Field f = BillingClient.class.getDeclaredField("purchaseState");
+        f.setAccessible(true);
+        f.setInt(null, state);
     }
 
     private static Result payWith(PayProcessor<?> processor, String productId) {

@@ -6,12 +6,17 @@ import static com.weldeno.GuestSession.view;
 import static com.weldeno.GuestSession.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.weldeno.GuestSession;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -47,6 +53,8 @@ public class WebActivityTest {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, service).setup().get();
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
         JSInterface bridge = (JSInterface) shadowOf(page.webView).getJavascriptInterface("JSInterface");
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, url, null);
         assertEquals(SessionManager.getInstance().getProperty("token"), bridge.getToken());
         assertEquals(SessionManager.getInstance().getUserId(), bridge.getUserId());
         bridge.close();
@@ -63,6 +71,45 @@ public class WebActivityTest {
         forget.show();
         click(forget, "ch_text_1");
         assertEquals(url.substring(0, url.indexOf('?')), shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void pagesOfOtherOriginsOrSchemesGetNothing() {
+        click(openAccountCentre(game), "ch_layout_kf");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        String opened = shadowOf(page.webView).getLastLoadedUrl();
+        JSInterface bridge = (JSInterface) shadowOf(page.webView).getJavascriptInterface("JSInterface");
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertFalse(page.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(page.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
+
+        // a page navigated to on another host gets no token, user id or password
+        client.onPageStarted(page.webView, "http://elsewhere.test/page", null);
+        assertNull(bridge.getToken());
+        assertNull(bridge.getUserId());
+        assertNull(bridge.getPwd());
+
+        // a scheme no app opens is not loaded in the page
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "file:///data/data/secret.xml"));
+        assertEquals(opened, shadowOf(page.webView).getLastLoadedUrl());
+
+        // a certificate error is cancelled whichever button is pressed
+        final String[] answer = new String[1];
+        client.onReceivedSslError(page.webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GuestSession.idle();
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

@@ -40,11 +40,11 @@ public abstract class BaseLoginRequest implements ResultCallback<JSONObject> {
     }
 
     protected void showProgress() {
-        if (cancelled) LoadingDialog2.show(activity);
+        if (!cancelled) LoadingDialog2.show(activity);
     }
 
     protected void hideProgress() {
-        if (cancelled) LoadingDialog2.dismiss();
+        LoadingDialog2.dismiss();
     }
 
     @Override

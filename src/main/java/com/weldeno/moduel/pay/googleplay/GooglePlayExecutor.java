@@ -142,7 +142,16 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     }
 
     private void reportPurchases(List<Purchase> purchases, boolean needConsume) {
-        if (purchases != null && !purchases.isEmpty()) {
+        // A pending purchase (a payment method that completes later) is not paid yet: it is neither
+        // verified nor consumed until a later check finds it purchased.
+        List<Purchase> paid = new ArrayList<>();
+        for (int i = 0; purchases != null && i < purchases.size(); i++) {
+            if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                paid.add(purchases.get(i));
+            }
+        }
+        purchases = paid;
+        if (!purchases.isEmpty()) {
             JSONArray jsonArray = new JSONArray();
             for (Purchase purchase : purchases) {
                 Logger.debug(TAG2, "checkPurchaseConsume", purchase);
@@ -155,6 +164,10 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
             listener.checkOrder(bundle, needConsume, orderId, developerPayload, false);
         } else {
             Logger.debug(TAG2, "checkPurchaseConsume no need");
+            if (needConsume) {
+                // The purchase flow ends here unpaid, so the resume check can find it once paid
+                listener.finishWithError(AppContext.getContext().getString(RR.get("string", "ch_failed")) + ":pending");
+            }
         }
         // Cleared whether or not anything was reported, so one launch is attached to at most one
         // report.
