@@ -7,7 +7,11 @@ import static com.weldeno.GuestSession.shown;
 import static com.weldeno.GuestSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,8 +20,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
+import com.ixdevel.mwsdk.CHPlatform;
+import com.ixdevel.mwsdk.ChannelInfo;
 import com.ixdevel.mwsdk.IxdeVelSeaSdk;
 import com.ixdevel.mwsdk.UserExtraData;
+import com.ixdevel.mwsdk.utils.PermissionUtil;
 import com.warac.ggru.R;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.moduel.account.BindAccountDialog;
@@ -35,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +194,33 @@ public class MainActivityTest {
 
         IxdeVelSeaSdk.getInstance().sdkExit();
         waitFor(() -> shown(LogoutDialog.class) != null);
+    }
+
+    @Test
+    public void deniedPermissionsOnChannel1008OpenTheAppSettings() throws Exception {
+        Field channelId = ChannelInfo.class.getDeclaredField("channelId");
+        channelId.setAccessible(true);
+        ChannelInfo channel = CHPlatform.getInstance().getChannelInfo();
+        int given = channelId.getInt(channel);
+        channelId.setInt(channel, 1008);
+        try {
+            final boolean[] finished = new boolean[1];
+            PermissionUtil permissions = new PermissionUtil(() -> finished[0] = true);
+            permissions.requestPermissions(demo);
+            permissions.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_PHONE_STATE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowActivity.IntentForResult settings = shadowOf(demo).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+            assertEquals(4, settings.requestCode);
+
+            shadowOf(demo.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.onActivityResult(demo, 4, Activity.RESULT_CANCELED, null);
+            assertTrue(finished[0]);
+        } finally {
+            channelId.setInt(channel, given);
+        }
     }
 
     /**

@@ -190,6 +190,10 @@ public class PermissionUtil {
                 List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list.size() > 0) {
                     activity.startActivityForResult(intent, 4);
+                } else {
+                    // no vendor screen: the app's own settings page, whose result also comes as 4
+                    activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", activity.getPackageName(), null)), 4);
                 }
                 dialog.dismiss();
             }
