@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -45,6 +44,7 @@ public class XiaoaoPlatform {
 			@Override
 			public void run() {
 				InputStream is = null;
+				HttpURLConnection connection = null;
 				try {
 					URL getUrl = null;
 
@@ -59,7 +59,7 @@ public class XiaoaoPlatform {
 						getUrl = new URL("http://api.stats.example:8887/platform/DeviceInitAction/deviceinit.do");
 					}
 
-					HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+					connection = (HttpURLConnection) getUrl.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
@@ -87,6 +87,9 @@ public class XiaoaoPlatform {
 							XLog.v("event=error=" + e.getMessage());
 							e.printStackTrace();
 						}
+					}
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 
@@ -171,7 +174,7 @@ public class XiaoaoPlatform {
 			map.put("gold", xoRecharge.getGold() + "");
 			map.put("goodid", xoRecharge.getGoodid());
 
-			map.put("goodname", URLDecoder.decode(goodname, "UTF-8"));
+			map.put("goodname", goodname);
 
 			map.put("testflag", xoRecharge.getTestflag());
 			map.put("levelno", xoRecharge.getLevelno() + "");
