@@ -36,9 +36,12 @@ public class DeviceIdHelper {
                         Logger.logThrowable(e, "getAdvertisingIdInfo");
                     }
                     // A failed lookup, or an id of 10 characters or fewer, leaves the stored value
-                    // untouched.
-                    if (id != null && id.length() > 10) {
-                        PreferenceUtil.putString(context, "ch_device_no", id);
+                    // untouched, and so does a number stored meanwhile (getOrCreateDeviceNo may
+                    // already have handed it out).
+                    synchronized (DeviceIdHelper.class) {
+                        if (id != null && id.length() > 10 && TextUtils.isEmpty(getDeviceNo(context))) {
+                            PreferenceUtil.putString(context, "ch_device_no", id);
+                        }
                     }
                 }
             });
@@ -68,7 +71,7 @@ public class DeviceIdHelper {
         return PreferenceUtil.getString(context, "ch_device_no", "");
     }
 
-    public static String getOrCreateDeviceNo(Context context) {
+    public static synchronized String getOrCreateDeviceNo(Context context) {
         String no = getDeviceNo(context);
         if (TextUtils.isEmpty(no)) {
             // Device fields, the current time and 10 random alphanumerics are hashed together so

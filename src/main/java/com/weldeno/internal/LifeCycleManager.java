@@ -195,6 +195,9 @@ public class LifeCycleManager {
         if (isDuplicateLogin()) {
             return;
         }
+        if (callback == null) {
+            throw new WeldeNoException("LoginCallBack null!!!");
+        }
         // With a stored user id, the stored session is reported as success straight away and no
         // login UI is shown; loginCallback is left unchanged.
         String uid = SessionManager.getInstance().getUserId();
@@ -205,9 +208,6 @@ public class LifeCycleManager {
             callback.success(SessionManager.getInstance().getUserName(), uid, token);
             StatManager.getInstance().reportLoginSuccess();
             return;
-        }
-        if (callback == null) {
-            throw new WeldeNoException("LoginCallBack null!!!");
         }
         // Kept until onLoginSuccess or reset consumes it.
         loginCallback = callback;

@@ -5,6 +5,7 @@ import static com.weldeno.api.GameSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.weldeno.internal.DeviceIdHelper;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.moduel.session.LogoutDialog;
 
@@ -52,6 +54,22 @@ public class WeldeNoTest {
         assertFalse(TextUtils.isEmpty(deviceId));
         waitFor(() -> StandIns.passport.activatedDevices.contains(deviceId));
         assertEquals(inits + 1, Collections.frequency(StandIns.passport.events, "init"));
+    }
+
+    @Test
+    public void deviceNumberHandedOutStays() throws InterruptedException {
+        DeviceIdHelper.ensureDeviceNo(game);
+        String handedOut = DeviceIdHelper.getOrCreateDeviceNo(game);
+        Thread.sleep(500); // the advertising id lookup runs on the SDK's executor
+        assertEquals(handedOut, DeviceIdHelper.getDeviceNo(game));
+    }
+
+    @Test
+    public void initWithoutAnAppKeyIsAConfigurationError() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.remove("CH_AppKey");
+        WeldeNoException error = assertThrows(WeldeNoException.class, () -> WeldeNo.init(game, WeldeNo.PORTRAIT, () -> { }));
+        assertTrue(error.getMessage(), error.getMessage().contains("CH_AppKey"));
     }
 
     @Test

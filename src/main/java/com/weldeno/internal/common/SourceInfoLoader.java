@@ -51,7 +51,8 @@ public class SourceInfoLoader {
             PackageManager pm = context.getPackageManager();
             final ApplicationInfo ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             int appId = Integer.valueOf(String.valueOf(ai.metaData.get(appIdMetaName)));
-            String appKey = String.valueOf(ai.metaData.get(appKeyMetaName));
+            Object key = ai.metaData.get(appKeyMetaName);
+            String appKey = key == null ? null : String.valueOf(key);
 
             if (appId == 0 || TextUtils.isEmpty(appKey)) {
                 throw new WeldeNoException("Should configure AndroidManifest meteData <" + appIdMetaName + "> and <" + appKeyMetaName + ">");
@@ -62,8 +63,9 @@ public class SourceInfoLoader {
             mAppCredentials.appId = appId;
             mAppCredentials.appKey = appKey;
             return mAppCredentials;
-        } catch (PackageManager.NameNotFoundException e) {
-            // A failed package lookup gets the same message as missing metadata.
+        } catch (PackageManager.NameNotFoundException | NumberFormatException | NullPointerException e) {
+            // A failed package lookup, an app id that is missing or not a number, and a manifest
+            // with no metadata get the same message as missing metadata.
             throw new WeldeNoException("Should configure AndroidManifest meteData <" + appIdMetaName + "> and <" + appKeyMetaName + ">");
         }
     }

@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread crashThread;
     private Throwable crashThrowable;
 
-    boolean reported;
+    volatile boolean reported;
 
     private CrashHandler() {
 

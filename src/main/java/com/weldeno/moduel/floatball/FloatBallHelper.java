@@ -104,6 +104,9 @@ public class FloatBallHelper implements Resettable {
 
     @Override
     public void reset() {
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
         dismissFloatBall();
         instance = null;
     }

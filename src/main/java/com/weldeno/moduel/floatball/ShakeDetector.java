@@ -65,6 +65,7 @@ public class ShakeDetector implements SensorEventListener {
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor == null) {
             Logger.info(TAG, "TYPE_ACCELEROMETER null");
+            stop();
             return false;
         }
         success = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -129,7 +130,10 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public void computeOrientation() {
-        SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
+        // No rotation before a magnetic reading: no angle is taken from an empty matrix
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) {
+            return;
+        }
         SensorManager.getOrientation(rotationMatrix, orientation);
         float azimuth = (float) Math.toDegrees(orientation[0]); // Azimuth
         float pitch = (float) Math.toDegrees(orientation[1]); // Pitch
@@ -151,14 +155,14 @@ public class ShakeDetector implements SensorEventListener {
                 angleDelta = roll - initialAngle;
             }
             // The gesture counts once the roll is back within 20° of the start after a swing of
-            // 90° or more. Nothing here resets angleDelta, so every later check near the start
-            // calls onShake again.
+            // 90° or more. angleDelta is then cleared, so the next gesture needs a new swing.
             if (Math.abs(roll - initialAngle) < 20d) {
                 if (Math.abs(angleDelta) < 90d) {
                     Logger.info(TAG, "旋转角度不够", Double.valueOf(angleDelta));
                     return;
                 }
                 Logger.info(TAG, "命中", Double.valueOf(angleDelta));
+                angleDelta = 0;
                 if (listener != null) {
                     listener.onShake();
                 }

@@ -25,7 +25,8 @@ public class TokenRefreshManager {
     }
 
     /**
-     * Synchronized, so concurrent refresh calls see each other's lastCheckTime update.
+     * Synchronized, as shouldRefresh is, so concurrent refresh calls see each other's lastCheckTime
+     * update.
      */
     public static synchronized void refresh(ResultCallback<String> callback) {
         if (shouldRefresh()) {
@@ -37,7 +38,7 @@ public class TokenRefreshManager {
     }
 
     // Allows at most one refresh per 10 seconds; resets when the clock went back
-    private static boolean shouldRefresh() {
+    private static synchronized boolean shouldRefresh() {
         if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             Logger.info(TAG, "check no network");
             return false;

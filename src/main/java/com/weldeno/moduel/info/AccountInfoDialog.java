@@ -193,13 +193,11 @@ public class AccountInfoDialog extends BaseDialog {
             }
         }
 
+        // With no bound email the password entry is hidden too; an email keeps what is decided above
         String email = (String) SessionManager.getInstance().getProperty("bound_email");
         if (TextUtils.isEmpty(email)) {
             pwdLayout.setVisibility(View.GONE);
             pwdDivider.setVisibility(View.GONE);
-        } else {
-            pwdLayout.setVisibility(View.VISIBLE);
-            pwdDivider.setVisibility(View.VISIBLE);
         }
         String et = (String) SessionManager.getInstance().getProperty("bound_user_name");
         if (!TextUtils.isEmpty(et)) {

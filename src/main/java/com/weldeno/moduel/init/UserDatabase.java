@@ -152,7 +152,7 @@ class UserDatabase extends SQLiteOpenHelper {
             // at most 10 users are kept: the oldest one is dropped first
             Cursor cursorCount = db.rawQuery("select * from " + TABLE_NAME, null);
             if (cursorCount != null && cursorCount.moveToFirst() && cursorCount.getCount() >= 10) {
-                db.execSQL("delete from " + TABLE_NAME + " where " + COLUMN_ID + " like (select " + COLUMN_ID + " from " + TABLE_NAME + " order by " + COLUMN_DATE + " asc limit 1)");
+                db.execSQL("delete from " + TABLE_NAME + " where " + COLUMN_ID + " = (select " + COLUMN_ID + " from " + TABLE_NAME + " order by " + COLUMN_DATE + " asc limit 1)");
             }
             if (cursorCount != null) {
                 cursorCount.close();

@@ -119,6 +119,10 @@ public class AccountCentreTest {
         type(change, "ch_edit_code2", StandIns.passport.lastCode(newEmail));
         click(change, "ch_btn_modify");
         waitFor(() -> newEmail.equals(SessionManager.getInstance().getProperty("bound_email")));
+
+        // a login type that has no password here keeps the entry hidden, bound email or not
+        SessionManager.getInstance().putProperty("login_type", 4);
+        assertEquals(View.GONE, view(openAccountCentre(game), "ch_layout_pwd").getVisibility());
     }
 
     private BindDialog openBindList() {

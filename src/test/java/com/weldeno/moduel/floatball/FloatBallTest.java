@@ -6,8 +6,10 @@ import static com.weldeno.GuestSession.idle;
 import static com.weldeno.GuestSession.openAccountCentre;
 import static com.weldeno.GuestSession.shown;
 import static com.weldeno.GuestSession.waitForDialog;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import com.weldeno.moduel.account.BoundHintDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -34,11 +37,7 @@ public class FloatBallTest {
     public void hideBallShowsShakeTipAndAShakeBringsItBack() throws Exception {
         Activity game = GuestSession.login();
         click(waitForDialog(BoundHintDialog.class), "ch_btn_1");
-        sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetic);
+        addSensors(game);
 
         click(openAccountCentre(game), "ch_layout_hide");
         assertNull(ball(game));
@@ -56,6 +55,27 @@ public class FloatBallTest {
         assertNull(ball(game));
         shake();
         assertNotNull(ball(game));
+    }
+
+    @Test
+    public void aRollFiresOnceWhileThePhoneIsHeldBack() throws Exception {
+        addSensors(RuntimeEnvironment.getApplication());
+        ShakeDetector detector = new ShakeDetector(RuntimeEnvironment.getApplication());
+        assertTrue(detector.start());
+        final int[] shakes = new int[1];
+        detector.setListener(() -> shakes[0]++);
+        shake();
+        tilt(0, 0, 9.8f);
+        tilt(0, 0, 9.8f);
+        assertEquals(1, shakes[0]);
+    }
+
+    private void addSensors(Context context) {
+        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetic);
     }
 
     /** Rolls the phone over by about 95 degrees and back. */
