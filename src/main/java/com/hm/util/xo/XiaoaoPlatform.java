@@ -24,8 +24,8 @@ public class XiaoaoPlatform {
 
 	public static XiaoaoPlatform instance = null;
 
-	public static XiaoaoPlatform getInstance(Activity maActivity) {
-		ctx = maActivity;
+	public static XiaoaoPlatform getInstance(Activity activity) {
+		ctx = activity;
 		if (instance == null) {
 			instance = new XiaoaoPlatform();
 		}
