@@ -46,20 +46,20 @@ public class XiaoaoPlatform {
 				InputStream is = null;
 				HttpURLConnection connection = null;
 				try {
-					URL getUrl = null;
+					URL url = null;
 
 					// register
 					if (flag == 1) {
-						getUrl = new URL("http://api.stats.example:8887/platform/registerAction/register.do");
+						url = new URL("http://api.stats.example:8887/platform/registerAction/register.do");
 					} else if (flag == 2) {
-						getUrl = new URL("http://api.stats.example:8887/platform/loginAction/login.do");
+						url = new URL("http://api.stats.example:8887/platform/loginAction/login.do");
 					} else if (flag == 3) {
-						getUrl = new URL("http://api.stats.example:8887/platform/rechargeAction/recharge.do");
+						url = new URL("http://api.stats.example:8887/platform/rechargeAction/recharge.do");
 					}else if (flag == 5) {
-						getUrl = new URL("http://api.stats.example:8887/platform/DeviceInitAction/deviceinit.do");
+						url = new URL("http://api.stats.example:8887/platform/DeviceInitAction/deviceinit.do");
 					}
 
-					connection = (HttpURLConnection) getUrl.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
