@@ -73,8 +73,8 @@ public class XiaoaoPlatform {
 					int length = is.available();
 					byte[] data = new byte[length];
 					is.read(data);
-					String presult = new String(data);
-					XLog.v(presult + "=====" + json);
+					String result = new String(data);
+					XLog.v(result + "=====" + json);
 					XoSdk.dbHelper.deleteJson(json);
 				} catch (Exception e) {
 					XLog.v("event=" + e.getMessage());
