@@ -11,7 +11,6 @@ import com.xiaoaosdk.comm.XoSdk;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,8 +63,7 @@ public class XiaoaoPlatform {
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
 					
-					OutputStream outStrm = connection.getOutputStream();
-					DataOutputStream dos = new DataOutputStream(outStrm);
+					DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 					dos.writeBytes(json);
 					dos.flush();
 					dos.close();
