@@ -182,7 +182,7 @@ public class XiaoaoPlatform {
 			map.put("recharge_type", xoRecharge.getRecharge_type());
 			map.put("platformid", xoRecharge.getPlatformid());
 
-			map.put("createDate", xoRecharge.getCreateDate() + "");
+			map.put("createDate", xoRecharge.getCreateDate());
 			map = SignUtil.paraFilter(map);
 			String signstr = SignUtil.createLinkString(map, true, true) + SignUtil.SIGN;
 
@@ -286,7 +286,7 @@ public class XiaoaoPlatform {
 		map.put("models", PubUtils.getModels());
 		map.put("opersystem", PubUtils.getSdkSystem());
 		map.put("ip", PubUtils.getNetIp());
-		map.put("createDate", cDate + "");
+		map.put("createDate", cDate);
 		map = SignUtil.paraFilter(map);
 		String signstr = SignUtil.createLinkString(map, true, true) + SignUtil.SIGN;
 
