@@ -31,11 +31,11 @@ public class XiaoaoPlatform {
 		return instance;
 	}
 
-	// flag: 1、注册、2、登录、3、充值、5设备初始化；platform 不为0时先插入到数据库，上报成功后删除
+	// flag: 1、注册、2、登录、3、充值、5设备初始化；store 不为0时先插入到数据库，上报成功后删除
 
-	public static void postXiaoaoPlatform(final String json, final int flag, int platform) {
+	public static void postXiaoaoPlatform(final String json, final int flag, int store) {
 
-		if (platform != 0) {
+		if (store != 0) {
 			XoSdk.dbHelper.insert(json, flag + "");
 		}
 
