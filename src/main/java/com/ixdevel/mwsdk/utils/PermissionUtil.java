@@ -66,7 +66,7 @@ public class PermissionUtil {
      * Below API 23 permissions are granted at install, so this returns true without checking.
      */
     public static boolean checkPermission(Context context, String permission) {
-        return (Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PermissionUtil {
      * finishes at once without a system prompt.
      */
     private void requestPermissionsIfNeeded(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestList = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (ActivityCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -246,11 +246,11 @@ public class PermissionUtil {
 
     public static boolean targetsMarshmallowOrLater(Context context) {
         // A null context or missing application info counts as targeting API 23 or later.
-        return context == null || context.getApplicationInfo() == null || context.getApplicationInfo().targetSdkVersion >= 23;
+        return context == null || context.getApplicationInfo() == null || context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 }
