@@ -137,11 +137,11 @@ public class IxdeVelSeaSdk {
 
     public void CHMWPermissionFinish() {
         // Only portrait is kept; every other value, including undefined, becomes landscape.
-        int i = mSDKParams.getInt("screenOrientation");
-        if (i != Configuration.ORIENTATION_PORTRAIT) {
-            i = Configuration.ORIENTATION_LANDSCAPE;
+        int orientation = mSDKParams.getInt("screenOrientation");
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
-        WeldeNo.init(getContext(), i, new InitCallBack() {
+        WeldeNo.init(getContext(), orientation, new InitCallBack() {
             @Override
             public void initFinished() {
                 String lDeviceId = WeldeNo.getDeviceId(getContext());
