@@ -213,7 +213,7 @@ public class IxdeVelSeaSdk {
             }
 
             @Override
-            public void failed(String s) {
+            public void failed(String msg) {
 
             }
         });
