@@ -76,14 +76,14 @@ public class IxdeVelSeaSdk {
                 super.run();
                 LogUtil.debugLog("currentThread : " + currentThread().getName());
 
-                String mAdvertisingId = "";
+                String advertisingId = "";
                 try {
-                    mAdvertisingId = WeldeNo.getAdvertisingId(getContext());
+                    advertisingId = WeldeNo.getAdvertisingId(getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CHPlatform.getInstance().getChannelInfo().setGoogleID(mAdvertisingId);
-                LogUtil.debugLog("mAdvertisingId : " + mAdvertisingId);
+                CHPlatform.getInstance().getChannelInfo().setGoogleID(advertisingId);
+                LogUtil.debugLog("mAdvertisingId : " + advertisingId);
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
