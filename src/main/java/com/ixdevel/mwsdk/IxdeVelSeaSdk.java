@@ -245,7 +245,6 @@ public class IxdeVelSeaSdk {
 
                 if (data != null) {
                     String waresid = data.optString("waresid");
-                    String appKey = data.optString("appKey");
 
                     if (!TextUtils.isEmpty(waresid)) {
                         LoadingDialog.stop();
@@ -281,8 +280,7 @@ public class IxdeVelSeaSdk {
         if (isSeaSDK != 1) {
             throw new RuntimeException("请使用 CHPlatform.getInstance().switchRMBModel(); 接口设置支付单位为 '分'");
         }
-        float lPrice = data.getPrice();
-        payInfo.money = lPrice / 100f + "";
+        payInfo.money = data.getPrice() / 100f + "";
         payInfo.productName = data.getProductName();
         payInfo.payExtra = data.getExtension();
 
@@ -330,7 +328,6 @@ public class IxdeVelSeaSdk {
 
     @NonNull
     private String getJSONObject(int code, String msg, Object data) {
-        String stringPay;
         JSONObject lJSONObject = new JSONObject();
         try {
             lJSONObject.put("code", code);
@@ -340,8 +337,7 @@ public class IxdeVelSeaSdk {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        stringPay = lJSONObject.toString();
-        return stringPay;
+        return lJSONObject.toString();
     }
 
 
