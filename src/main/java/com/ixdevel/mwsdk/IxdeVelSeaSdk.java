@@ -318,16 +318,16 @@ public class IxdeVelSeaSdk {
         // the data string.
         if (lProductDetails == null) {
             String jsonData = JSON.toJSONString(lProductDetails);
-            listener.onResult(this.getJSONObject(201, "", jsonData));
+            listener.onResult(this.getResultJson(201, "", jsonData));
         } else {
             String jsonData = JSON.toJSONString(lProductDetails);
             LogUtil.debugLog("jsonData:" + jsonData);
-            listener.onResult(this.getJSONObject(200, "", jsonData));
+            listener.onResult(this.getResultJson(200, "", jsonData));
         }
     }
 
     @NonNull
-    private String getJSONObject(int code, String msg, Object data) {
+    private String getResultJson(int code, String msg, Object data) {
         JSONObject lJSONObject = new JSONObject();
         try {
             lJSONObject.put("code", code);
