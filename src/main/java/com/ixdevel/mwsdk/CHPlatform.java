@@ -49,7 +49,7 @@ public class CHPlatform {
      * 设置支付单位为 '分'
      */
     public void switchRMBModel() {
-        InternalConfig.getInstance().setIsSeaSDK(1);
+        InternalConfig.getInstance().setCentMode(1);
     }
 
     /**

@@ -274,10 +274,10 @@ public class IxdeVelSeaSdk {
         payInfo.productId = waresid;
         payInfo.orderNo = data.getOrderID();
         payInfo.gameMoney = data.getBuyNum();
-        int isSeaSDK = InternalConfig.getInstance().getIsSeaSDK();
-        // Only cent mode (isSeaSDK == 1) is accepted; anything else throws instead of reporting a
+        int centMode = InternalConfig.getInstance().getCentMode();
+        // Only cent mode (centMode == 1) is accepted; anything else throws instead of reporting a
         // pay failure.
-        if (isSeaSDK != 1) {
+        if (centMode != 1) {
             throw new RuntimeException("请使用 CHPlatform.getInstance().switchRMBModel(); 接口设置支付单位为 '分'");
         }
         payInfo.money = data.getPrice() / 100f + "";

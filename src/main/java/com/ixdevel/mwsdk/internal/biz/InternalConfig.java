@@ -20,7 +20,7 @@ public class InternalConfig {
     /**
      * 1 = prices are in cents, set by CHPlatform.switchRMBModel
      */
-    private int isSeaSDK;
+    private int centMode;
 
     public static InternalConfig getInstance() {
         if (instance == null) {
@@ -55,11 +55,11 @@ public class InternalConfig {
         return channelInfo;
     }
 
-    public int getIsSeaSDK() {
-        return isSeaSDK;
+    public int getCentMode() {
+        return centMode;
     }
 
-    public void setIsSeaSDK(int isSeaSDK) {
-        this.isSeaSDK = isSeaSDK;
+    public void setCentMode(int centMode) {
+        this.centMode = centMode;
     }
 }
