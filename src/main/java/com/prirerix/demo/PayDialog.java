@@ -43,7 +43,7 @@ public class PayDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903042);
+		setContentView(R.layout.dialog_pay);
 		text_pname = (EditText) findViewById(R.id.text_pname);
 		text_pname.setText(pname);
 
