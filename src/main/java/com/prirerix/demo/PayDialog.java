@@ -68,8 +68,8 @@ public class PayDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				int pirce = PubUtils.parseInt(text_rmb.getText().toString());
-				XoSdk.getInstance(context).reuqrstPaytype(context, pirce,
+				int price = PubUtils.parseInt(text_rmb.getText().toString());
+				XoSdk.getInstance(context).reuqrstPaytype(context, price,
 
 						text_pname.getText().toString(),
 						text_orderid.getText().toString(),
