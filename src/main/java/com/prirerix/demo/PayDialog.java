@@ -76,9 +76,9 @@ public class PayDialog extends Dialog {
 						text_productid.getText().toString(),
 						new XoCallBack() {
 							@Override
-							public void payResult(int payNumber, int RESULT, String memo, String orderId,
+							public void payResult(int payNumber, int resultCode, String memo, String orderId,
 									String payType) {
-								XLog.v("支付结果==" + payNumber + "-" + RESULT + "--" + memo + "--" + orderId + "---"
+								XLog.v("支付结果==" + payNumber + "-" + resultCode + "--" + memo + "--" + orderId + "---"
 										+ payType + "-" + text_productid.getText().toString());
 							}
 						});

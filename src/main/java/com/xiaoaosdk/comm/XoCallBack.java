@@ -2,7 +2,7 @@ package com.xiaoaosdk.comm;
 
 public interface XoCallBack {
 	/**
-	 * RESULT 0 is a paid order; memo then holds the SDK's order number, else the failure.
+	 * A resultCode of 0 is a paid order; memo then holds the SDK's order number, else the failure.
 	 */
-	void payResult(int payNumber, int RESULT, String memo, String orderId, String payType);
+	void payResult(int payNumber, int resultCode, String memo, String orderId, String payType);
 }
