@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
 	// 初始化布局
 	public void initView() {
-		Button silentLogin = (Button) findViewById(R.id.btn_silent_login);
+		Button silentLogin = findViewById(R.id.btn_silent_login);
 		silentLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 登录按钮回调
-		login = (Button) findViewById(R.id.btn_login);
+		login = findViewById(R.id.btn_login);
 		login.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		pay = (Button) findViewById(R.id.btn_pay);
+		pay = findViewById(R.id.btn_pay);
 		pay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 订单号 需要唯一
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 绑定回调
-		register = (Button) findViewById(R.id.btn_bind);
+		register = findViewById(R.id.btn_bind);
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				XoSdk.getInstance(MainActivity.this).showRegistView(new XoRegistCallBack() {
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 创建角色 ，用于登陆成功之后，角色创建时候。不依靠XoSdk的登陆回调
-		createRole = (Button) findViewById(R.id.btn_create_role);
+		createRole = findViewById(R.id.btn_create_role);
 		createRole.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 登陆事件上报接口
-		loginEvent = (Button) findViewById(R.id.btn_login_event);
+		loginEvent = findViewById(R.id.btn_login_event);
 		loginEvent.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -44,18 +44,18 @@ public class PayDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_pay);
-		text_pname = (EditText) findViewById(R.id.text_pname);
+		text_pname = findViewById(R.id.text_pname);
 		text_pname.setText(pname);
 
-		text_rmb = (EditText) findViewById(R.id.text_rmb);
+		text_rmb = findViewById(R.id.text_rmb);
 		text_rmb.setText(amt + "");
-		text_orderid = (EditText) findViewById(R.id.text_orderid);
+		text_orderid = findViewById(R.id.text_orderid);
 		text_orderid.setText(order_id);
 
-		text_productid = (EditText) findViewById(R.id.text_productid);
+		text_productid = findViewById(R.id.text_productid);
 		text_productid.setText(productid);
 
-		btn_buy = (Button) findViewById(R.id.btn_buy);
+		btn_buy = findViewById(R.id.btn_buy);
 		Window dialogWindow = this.getWindow();
 
 		WindowManager m = context.getWindowManager();
