@@ -21,7 +21,7 @@ import java.util.Random;
 
 public class MainActivity extends Activity {
 
-	Button init, login, pay, register, loginEvent, rechargeEvent, upgradeEvent, registerEvent, createRole;
+	Button init, login, pay, bind, loginEvent, rechargeEvent, upgradeEvent, registerEvent, createRole;
 	XoSdk xoSdk;
 
 	String serverID = "1";
@@ -142,8 +142,8 @@ public class MainActivity extends Activity {
 		});
 
 		// 绑定回调
-		register = findViewById(R.id.btn_bind);
-		register.setOnClickListener(new View.OnClickListener() {
+		bind = findViewById(R.id.btn_bind);
+		bind.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				XoSdk.getInstance(MainActivity.this).showRegistView(new XoRegistCallBack() {
 
