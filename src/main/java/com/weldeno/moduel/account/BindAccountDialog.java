@@ -218,7 +218,7 @@ public class BindAccountDialog extends BaseDialog {
                 // 绑定成功，更新本地userInfo
                 String bindUserName = json.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUserName);
-                SessionManager.getInstance().putProperty("bound_state", Integer.valueOf(6));
+                SessionManager.getInstance().putProperty("bound_state", BindType.LINE);
                 ToastUtil.showRes(activity, "ch_success");
             }
 
@@ -248,7 +248,7 @@ public class BindAccountDialog extends BaseDialog {
                 // 绑定成功，更新本地userInfo
                 String bindUserName = json.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUserName);
-                SessionManager.getInstance().putProperty("bound_state", Integer.valueOf(5));
+                SessionManager.getInstance().putProperty("bound_state", BindType.VK);
                 ToastUtil.showRes(activity, "ch_success");
             }
 
@@ -277,7 +277,7 @@ public class BindAccountDialog extends BaseDialog {
                 // 绑定成功，更新本地userInfo
                 String bindUserName = json.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUserName);
-                SessionManager.getInstance().putProperty("bound_state", Integer.valueOf(3));
+                SessionManager.getInstance().putProperty("bound_state", BindType.FACEBOOK);
                 ToastUtil.showRes(activity, "ch_success");
             }
 
@@ -309,7 +309,7 @@ public class BindAccountDialog extends BaseDialog {
                 // 绑定成功，更新本地userInfo
                 String bindUserName = json.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUserName);
-                SessionManager.getInstance().putProperty("bound_state", Integer.valueOf(2));
+                SessionManager.getInstance().putProperty("bound_state", BindType.GOOGLE);
                 ToastUtil.showRes(activity, "ch_success");
             }
 

@@ -244,7 +244,7 @@ public class BindEmailDialog extends BaseDialog {
                 // session's bound properties stay unchanged. Missing keys are stored as empty
                 // strings by optString.
                 if (data != null) {
-                    SessionManager.getInstance().putProperty("bound_state", 1);
+                    SessionManager.getInstance().putProperty("bound_state", BindType.EMAIL);
                     SessionManager.getInstance().putProperty("bound_email", data.optString("bind_email"));
                     SessionManager.getInstance().putProperty("bound_user_name", data.optString("bind_username"));
                 }

@@ -39,23 +39,23 @@ public class BindItem {
 
         JSONObject email = root.optJSONObject("bindEmail");
         if (email != null)
-            list.add(new BindItem(email, 1));
+            list.add(new BindItem(email, BindType.EMAIL));
 
         JSONObject fb = root.optJSONObject("bindFB");
         if (fb != null && LoginChannelState.getInstance().checkFacebookLogin(context))
-            list.add(new BindItem(fb, 3));
+            list.add(new BindItem(fb, BindType.FACEBOOK));
 
         JSONObject google = root.optJSONObject("bindGoogle");
         if (google != null && LoginChannelState.getInstance().checkGoogleLogin(context))
-            list.add(new BindItem(google, 2));
+            list.add(new BindItem(google, BindType.GOOGLE));
 
         JSONObject line = root.optJSONObject("bindLine");
         if (line != null && LoginChannelState.getInstance().checkLineLogin(context))
-            list.add(new BindItem(line, 6));
+            list.add(new BindItem(line, BindType.LINE));
 
         JSONObject vk = root.optJSONObject("bindVk");
         if (vk != null && LoginChannelState.getInstance().checkVkLogin(context))
-            list.add(new BindItem(vk, 5));
+            list.add(new BindItem(vk, BindType.VK));
 
         return list;
     }

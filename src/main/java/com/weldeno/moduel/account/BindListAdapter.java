@@ -210,9 +210,8 @@ public class BindListAdapter extends BaseAdapter {
                 // optString yields an empty string when the reply has no bind_username.
                 String bindUsername = jo.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUsername);
-                // 2 is BindType.GOOGLE. Any non-zero state keeps BoundHintDialog from showing
-                // again.
-                SessionManager.getInstance().putProperty("bound_state", 2);
+                // Any non-zero state keeps BoundHintDialog from showing again.
+                SessionManager.getInstance().putProperty("bound_state", BindType.GOOGLE);
 
                 ToastUtil.showToast(activity, "ch_success");
             }
@@ -260,8 +259,7 @@ public class BindListAdapter extends BaseAdapter {
                 LoadingDialog2.dismiss();
                 String bindUsername = jo.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUsername);
-                // 6 is BindType.LINE.
-                SessionManager.getInstance().putProperty("bound_state", 6);
+                SessionManager.getInstance().putProperty("bound_state", BindType.LINE);
 
                 ToastUtil.showToast(activity, "ch_success");
             }
@@ -305,8 +303,7 @@ public class BindListAdapter extends BaseAdapter {
                 LoadingDialog2.dismiss();
                 String bindUsername = jo.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUsername);
-                // 5 is BindType.VK.
-                SessionManager.getInstance().putProperty("bound_state", 5);
+                SessionManager.getInstance().putProperty("bound_state", BindType.VK);
 
                 ToastUtil.showToast(activity, "ch_success");
             }
@@ -354,8 +351,7 @@ public class BindListAdapter extends BaseAdapter {
                 LoadingDialog2.dismiss();
                 String bindUsername = jo.optString("bind_username");
                 SessionManager.getInstance().putProperty("bound_user_name", bindUsername);
-                // 3 is BindType.FACEBOOK.
-                SessionManager.getInstance().putProperty("bound_state", 3);
+                SessionManager.getInstance().putProperty("bound_state", BindType.FACEBOOK);
 
                 ToastUtil.showToast(activity, "ch_success");
             }

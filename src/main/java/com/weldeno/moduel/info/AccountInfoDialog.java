@@ -18,6 +18,7 @@ import com.weldeno.internal.SessionManager;
 import com.weldeno.moduel.account.BindDialog;
 import com.weldeno.moduel.account.BindEmailDialog;
 import com.weldeno.moduel.account.BindItem;
+import com.weldeno.moduel.account.BindType;
 import com.weldeno.moduel.account.ModifyPasswordDialog;
 import com.weldeno.moduel.floatball.FloatBallHelper;
 import com.weldeno.moduel.floatball.ShakeDetector;
@@ -181,10 +182,10 @@ public class AccountInfoDialog extends BaseDialog {
             pwdDivider.setVisibility(View.GONE);
         } else {
             int state = SessionManager.getInstance().getIntProperty("bound_state");
-            if (state == 2
-                    || state == 3
-                    || state == 5
-                    || state == 6) {
+            if (state == BindType.GOOGLE
+                    || state == BindType.FACEBOOK
+                    || state == BindType.VK
+                    || state == BindType.LINE) {
                 pwdLayout.setVisibility(View.GONE);
                 pwdDivider.setVisibility(View.GONE);
             } else {
