@@ -81,13 +81,13 @@ public class FloatBallController implements FloatBallCallback {
     }
 
 
-    // 999999 leaves the corresponding coordinate unchanged
+    // KEEP leaves the corresponding coordinate unchanged
     final void updatePosition(int x, int y) {
         try {
-            if (x != 999999) {
+            if (x != FloatBallWidget.KEEP) {
                 layoutParams.x = x;
             }
-            if (y != 999999) {
+            if (y != FloatBallWidget.KEEP) {
                 layoutParams.y = y;
             }
             // Both fields are set only by addToWindow. Before that or after dismiss(), the null

@@ -146,7 +146,7 @@ public class ShakeDetector implements SensorEventListener {
         }
         long now = System.currentTimeMillis();
         // Checks run at most once every 80 ms.
-        if (now - lastCheckTime >= (long) 80) {
+        if (now - lastCheckTime >= CHECK_INTERVAL_MS) {
             lastCheckTime = now;
             // angleDelta keeps the largest signed swing from the start angle. Example: start 5,
             // roll -90 gives angleDelta -95.

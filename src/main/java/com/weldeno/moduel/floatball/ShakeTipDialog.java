@@ -38,13 +38,13 @@ public class ShakeTipDialog extends BaseDialog {
     public void show() {
         super.show();
         Window window = getWindow();
-        // FLAG_FULLSCREEN is cleared and then added, so it ends up set. setLayout(-1, -1) makes
-        // the window match its parent in both directions.
+        // FLAG_FULLSCREEN is cleared and then added, so it ends up set. The window matches its
+        // parent in both directions.
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setWindowAnimations(android.R.style.Animation_Dialog);
         window.setAttributes(window.getAttributes());
         // Called after super.show() so findViewById sees the inflated layout.

@@ -23,7 +23,7 @@ public class ChWebView extends WebView {
 
     private static final String TAG = "CHWebView";
 
-    private static final int FILE_CHOOSER_REQUEST = 10000;
+    static final int FILE_CHOOSER_REQUEST = 10000;
 
     boolean imageOnly;
     // The page last started, set on the UI thread; the JS bridge reads it on its own thread

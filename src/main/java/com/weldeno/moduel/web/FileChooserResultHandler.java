@@ -21,8 +21,7 @@ class FileChooserResultHandler implements com.weldeno.internal.ActivityResultHan
     @Override
     public boolean handleActivityResult(Activity context, Intent intent,
                                         int requestCode, int resultCode) {
-        // 10000: file chooser request code
-        if (requestCode == 10000) {
+        if (requestCode == ChWebView.FILE_CHOOSER_REQUEST) {
             if (aboveLollipop) {
                 if (null != webView.uploadMessageArray) {
                     Uri[] result = null;

@@ -13,7 +13,7 @@ import com.weldeno.internal.common.ErrorReportThrottle;
  * lets go at the nearer side of the screen; a tap is a click.
  */
 public class FloatBallWidget extends ImageView {
-    private static final int KEEP = 999999;
+    public static final int KEEP = 999999;
     private FloatBallPositionListener positionListener;
     private int touchSlop;
     private float downX, downY;
