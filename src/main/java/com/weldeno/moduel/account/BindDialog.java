@@ -44,7 +44,7 @@ public class BindDialog extends BaseDialog {
                 dismiss();
             }
         });
-        listView = (ListView) findView("ch_list");
+        listView = findView("ch_list");
         // A new adapter is built each time the dialog is shown. It works on the same items list
         // passed to the constructor.
         BindListAdapter adapter = new BindListAdapter(activity, this, items);

@@ -58,15 +58,15 @@ public class BindEmailDialog extends BaseDialog {
 
     @Override
     protected void onShown() {
-        emailInput = (EditText) findView("ch_edit_1");
-        codeInput = (EditText) findView("ch_edit_2");
-        passwordInput = (EditText) findView("ch_edit_3");
-        repeatPasswordInput = (EditText) findView("ch_edit_4");
+        emailInput = findView("ch_edit_1");
+        codeInput = findView("ch_edit_2");
+        passwordInput = findView("ch_edit_3");
+        repeatPasswordInput = findView("ch_edit_4");
         passwordLayout = findView("ch_layout_1");
         codeLayout = findView("ch_layout_2");
         dividerView = findView("ch_view_divider");
 
-        submitButton = (Button) findView("ch_btn_1");
+        submitButton = findView("ch_btn_1");
         // Stays disabled until updateSubmitState finds every required field non-empty.
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(new SafeClickListener() {
@@ -76,7 +76,7 @@ public class BindEmailDialog extends BaseDialog {
             }
         });
 
-        sendCodeText = (TextView) findView("ch_text_send");
+        sendCodeText = findView("ch_text_send");
         sendCodeText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

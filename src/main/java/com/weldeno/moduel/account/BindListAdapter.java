@@ -83,9 +83,9 @@ public class BindListAdapter extends BaseAdapter {
             int layoutId = LayoutRes.get("ch_dialog_bound_mgr_list_item");
             convertView = LayoutInflater.from(activity).inflate(layoutId,null);
             holder.icon = convertView .findViewById(IdRes.get("icon"));
-            holder.title = (TextView) convertView .findViewById(IdRes.get("title"));
-            holder.des = (TextView) convertView .findViewById(IdRes.get("des"));
-            holder.bound = (TextView) convertView .findViewById(IdRes.get("bound"));
+            holder.title = convertView .findViewById(IdRes.get("title"));
+            holder.des = convertView .findViewById(IdRes.get("des"));
+            holder.bound = convertView .findViewById(IdRes.get("bound"));
             convertView .setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();

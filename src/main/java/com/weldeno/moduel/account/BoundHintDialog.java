@@ -30,7 +30,7 @@ public class BoundHintDialog extends BaseDialog {
     CheckBox checkBox;
     @Override
     protected void onShown() {
-        checkBox = (CheckBox) findView("ch_chb_1");
+        checkBox = findView("ch_chb_1");
         findView("ch_btn_1").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

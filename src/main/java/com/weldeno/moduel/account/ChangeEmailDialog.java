@@ -54,11 +54,11 @@ public class ChangeEmailDialog extends BaseDialog {
         closeView = findView("ch_view_close");
         closeView.setOnClickListener(new CloseListener(this));
 
-        sendOldView = (TextView) findView("ch_text_send");
+        sendOldView = findView("ch_text_send");
         sendOldView.setOnClickListener(new SendOldCodeListener(this));
-        sendNewView = (TextView) findView("ch_text_send2");
+        sendNewView = findView("ch_text_send2");
         sendNewView.setOnClickListener(new SendNewCodeListener(this));
-        boundEmailView = (TextView) findView("ch_text_bound_email");
+        boundEmailView = findView("ch_text_bound_email");
         // An absent or empty bound email hides the label rather than showing a blank line.
         String boundEmail = (String) SessionManager.getInstance().getProperty("bound_email");
         if (TextUtils.isEmpty(boundEmail)) {
@@ -67,10 +67,10 @@ public class ChangeEmailDialog extends BaseDialog {
             boundEmailView.setVisibility(View.VISIBLE);
             boundEmailView.setText(boundEmail);
         }
-        oldCodeField = (EditText) findView("ch_edit_code");
-        newEmailField = (EditText) findView("ch_edit_new_email");
-        newCodeField = (EditText) findView("ch_edit_code2");
-        modifyButton = (Button) findView("ch_btn_modify");
+        oldCodeField = findView("ch_edit_code");
+        newEmailField = findView("ch_edit_new_email");
+        newCodeField = findView("ch_edit_code2");
+        modifyButton = findView("ch_btn_modify");
         modifyButton.setOnClickListener(new ModifyListener(this));
     }
 

@@ -54,14 +54,14 @@ public class ForgetPasswordDialog extends BaseDialog {
 
     @Override
     protected void onShown() {
-        emailField = (EditText) findView("ch_edit_1");
-        authCodeField = (EditText) findView("ch_edit_2");
-        passwordField = (EditText) findView("ch_edit_3");
-        repeatPasswordField = (EditText) findView("ch_edit_4");
+        emailField = findView("ch_edit_1");
+        authCodeField = findView("ch_edit_2");
+        passwordField = findView("ch_edit_3");
+        repeatPasswordField = findView("ch_edit_4");
         firstLayout = findView("ch_layout_1");
         secondLayout = findView("ch_layout_2");
         dividerView = findView("ch_view_divider");
-        submitButton = (Button) findView("ch_btn_1");
+        submitButton = findView("ch_btn_1");
         // Starts disabled. The four text watchers enable it through updateSubmitState.
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(new ResetSubmitListener(this));
@@ -77,7 +77,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             serviceLayout.setVisibility(View.GONE);
         }
 
-        sendCodeView = (TextView) findView("ch_text_send");
+        sendCodeView = findView("ch_text_send");
         sendCodeView.setOnClickListener(new SendResetCodeListener(this));
         closeView = findView("ch_view_close");
         closeView.setOnClickListener(new ForgetPasswordCloseListener(this));

@@ -56,7 +56,7 @@ public class ModifyPasswordDialog extends BaseDialog {
     @Override
     protected void onShown() {
         // 已绑定邮箱
-        boundEmailText = (TextView) findView("ch_text_bound_email");
+        boundEmailText = findView("ch_text_bound_email");
         // With no bound email in the session the email line is hidden, not shown blank.
         String boundEmail = (String) SessionManager.getInstance().getProperty("bound_email");
         if (TextUtils.isEmpty(boundEmail)) {
@@ -66,13 +66,13 @@ public class ModifyPasswordDialog extends BaseDialog {
             boundEmailText.setText(boundEmail);
         }
         // 验证码
-        codeInput = (EditText) findView("ch_edit_code");
+        codeInput = findView("ch_edit_code");
         // 新密码
-        pwdInput = (EditText) findView("ch_edit_pwd");
+        pwdInput = findView("ch_edit_pwd");
         // 重复新密码
-        pwdRepeatInput = (EditText) findView("ch_edit_pwd2");
+        pwdRepeatInput = findView("ch_edit_pwd2");
         // 修改
-        modifyButton = (Button) findView("ch_btn_modify");
+        modifyButton = findView("ch_btn_modify");
         modifyButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -80,7 +80,7 @@ public class ModifyPasswordDialog extends BaseDialog {
             }
         });
         // 更换绑定邮箱
-        changeButton = (Button) findView("ch_btn_change");
+        changeButton = findView("ch_btn_change");
         changeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -100,7 +100,7 @@ public class ModifyPasswordDialog extends BaseDialog {
             }
         });
         // 发送验证码
-        sendCodeText = (TextView) findView("ch_text_send");
+        sendCodeText = findView("ch_text_send");
         sendCodeText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -56,7 +56,7 @@ public class ShakeTipDialog extends BaseDialog {
         super.onShown();
         checkBoxLayout = findViewById(IdRes.getId("ch_cbx_layout"));
         checkBox = findViewById(IdRes.getId("ch_cbx"));
-        shakeImage = (ImageView) findViewById(IdRes.getId("ch_view_img"));
+        shakeImage = findViewById(IdRes.getId("ch_view_img"));
         checkBoxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

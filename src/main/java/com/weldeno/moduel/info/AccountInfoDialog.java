@@ -67,7 +67,7 @@ public class AccountInfoDialog extends BaseDialog {
     @Override
     protected void onShown() {
         iconView = findView("ch_view_icon");
-        typeText = (TextView) findView("ch_text_type");
+        typeText = findView("ch_text_type");
         closeView = findView("ch_view_close");
         closeView.setOnClickListener(new SafeClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class AccountInfoDialog extends BaseDialog {
                 dismiss();
             }
         });
-        idText = (TextView) findView("ch_text_id");
+        idText = findView("ch_text_id");
         idText.setText(getText("ch_login_dialog_account") + ":" + SessionManager.getInstance().getUserName());
         switchButton = findView("ch_btn_1");
         costLayout = findView("ch_layout_cost");
