@@ -35,7 +35,7 @@ public class FloatBallController implements FloatBallCallback {
         }
         // The widget must exist before addToWindow, which reads its saved position and adds it to
         // the window.
-        createFloatBall((Context) activity);
+        createFloatBall(activity);
         addToWindow(activity);
     }
 
@@ -101,7 +101,7 @@ public class FloatBallController implements FloatBallCallback {
     private void removeFromWindow() {
         try {
             windowManager.removeView(floatBallView);
-            Logger.debug(TAG, "removeView: floatBallLayout x y", Integer.valueOf(layoutParams.x), Integer.valueOf(layoutParams.y));
+            Logger.debug(TAG, "removeView: floatBallLayout x y", layoutParams.x, layoutParams.y);
             // The last window position is persisted after removal.
             ErrorReportThrottle.saveLimits(floatBallView.getContext(), layoutParams.x, layoutParams.y);
         } catch (Exception e2) {

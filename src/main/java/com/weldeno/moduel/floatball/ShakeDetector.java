@@ -139,10 +139,10 @@ public class ShakeDetector implements SensorEventListener {
         float pitch = (float) Math.toDegrees(orientation[1]); // Pitch
         // getOrientation gives roll within -180..180 degrees, so the sentinel 333 can never be a
         // real reading.
-        double roll = (double) Math.toDegrees(orientation[2]); // Roll
+        double roll = Math.toDegrees(orientation[2]); // Roll
         if (initialAngle == 333.00d) {
             initialAngle = roll;
-            Logger.info(TAG, "初始角度", Double.valueOf(initialAngle));
+            Logger.info(TAG, "初始角度", initialAngle);
         }
         long now = System.currentTimeMillis();
         // Checks run at most once every 80 ms.
@@ -151,17 +151,17 @@ public class ShakeDetector implements SensorEventListener {
             // angleDelta keeps the largest signed swing from the start angle. Example: start 5,
             // roll -90 gives angleDelta -95.
             if (Math.abs(roll - initialAngle) > Math.abs(angleDelta)) {
-                Logger.info(TAG, "设置角度差", Double.valueOf(Math.abs(roll - initialAngle)), Double.valueOf(roll - initialAngle));
+                Logger.info(TAG, "设置角度差", Math.abs(roll - initialAngle), roll - initialAngle);
                 angleDelta = roll - initialAngle;
             }
             // The gesture counts once the roll is back within 20° of the start after a swing of
             // 90° or more. angleDelta is then cleared, so the next gesture needs a new swing.
             if (Math.abs(roll - initialAngle) < 20d) {
                 if (Math.abs(angleDelta) < 90d) {
-                    Logger.info(TAG, "旋转角度不够", Double.valueOf(angleDelta));
+                    Logger.info(TAG, "旋转角度不够", angleDelta);
                     return;
                 }
-                Logger.info(TAG, "命中", Double.valueOf(angleDelta));
+                Logger.info(TAG, "命中", angleDelta);
                 angleDelta = 0;
                 if (listener != null) {
                     listener.onShake();
