@@ -170,8 +170,7 @@ public class BindEmailDialog extends BaseDialog {
     final void updateSubmitState() {
         boolean emailEmpty = emailInput.getText().toString().trim().isEmpty();
         boolean codeEmpty = codeInput.getText().toString().trim().isEmpty();
-        String passwordStr = passwordInput.getText().toString().trim();
-        boolean passwordEmpty = passwordStr.isEmpty();
+        boolean passwordEmpty = passwordInput.getText().toString().trim().isEmpty();
         boolean repeatEmpty = repeatPasswordInput.getText().toString().trim().isEmpty();
         if (emailEmpty || codeEmpty || (needPassword && (passwordEmpty || repeatEmpty))) {
             submitButton.setEnabled(false);

@@ -87,8 +87,7 @@ public class BuryHelper {
                     .append(stackTraceElement.getLineNumber());
         }
 
-        long pt = System.currentTimeMillis();
-        sb.append("\n").append("traceTime").append(":").append(KeyboardUtil.formatTime(pt));
+        sb.append("\n").append("traceTime").append(":").append(KeyboardUtil.formatTime(System.currentTimeMillis()));
 
         return sb.toString();
     }
