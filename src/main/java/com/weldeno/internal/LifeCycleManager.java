@@ -273,7 +273,7 @@ public class LifeCycleManager {
             loginCallback.success(userName, userId, token);
             StatManager.getInstance().reportLoginSuccess();
             loginCallback = null;
-            FloatBallHelper.getInstance().show2(activity);
+            FloatBallHelper.getInstance().showFloatBall(activity);
             BoundHintDialog.showIfNeeded(activity);
             // PayManager is attached for every pay_type except 3.
             if (SessionManager.getInstance().getIntProperty("pay_type") != 3) {

@@ -35,7 +35,7 @@ public class FloatBallHelper implements Resettable {
      * At most one controller exists. Calls while one is present are ignored until
      * dismissFloatBall().
      */
-    public void show2(Activity activity) {
+    public void showFloatBall(Activity activity) {
         if (floatBall != null) {
             Logger.info(TAG, "isShown");
             return;
@@ -98,7 +98,7 @@ public class FloatBallHelper implements Resettable {
         shakeDetector = null;
         Activity activity = LifeCycleManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
-            show2(activity);
+            showFloatBall(activity);
         }
     }
 

@@ -80,7 +80,7 @@ public class ShakeTipDialog extends BaseDialog {
                 shakeDetector.stop();
                 Activity activity = LifeCycleManager.getInstance().getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    FloatBallHelper.getInstance().show2(activity);
+                    FloatBallHelper.getInstance().showFloatBall(activity);
                 }
             }
         });
