@@ -48,7 +48,7 @@ public class FloatBallHelper implements Resettable {
                 // that moment.
                 ThreadUtil.postDelayed(new Runnable() {
                     public void run() {
-                        showTipDialog();
+                        showAccountInfo();
                     }
                 }, 200L);
             }
@@ -56,7 +56,7 @@ public class FloatBallHelper implements Resettable {
         floatBall.show(activity);
     }
 
-    final void showTipDialog() {
+    final void showAccountInfo() {
         Activity activity = LifeCycleManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             AccountInfoDialog dialog = new AccountInfoDialog(activity);
