@@ -10,7 +10,7 @@ import com.weldeno.util.Logger;
 import com.weldeno.internal.common.ErrorReportThrottle;
 import com.weldeno.moduel.floatball.widget.FloatBallCallback;
 import com.weldeno.moduel.floatball.widget.FloatBallPositionListener;
-import com.weldeno.moduel.floatball.widget.FloatBallView;
+import com.weldeno.moduel.floatball.widget.FloatBallClickListener;
 import com.weldeno.moduel.floatball.widget.FloatBallWidget;
 
 /**
@@ -22,7 +22,7 @@ public class FloatBallController implements FloatBallCallback {
     FloatBallWidget floatBallView;
     WindowManager windowManager;
     WindowManager.LayoutParams layoutParams;
-    FloatBallView clickListener;
+    FloatBallClickListener clickListener;
 
     public FloatBallController(){
     }
@@ -122,7 +122,7 @@ public class FloatBallController implements FloatBallCallback {
     }
 
     @Override
-    public void setClickListener(FloatBallView listener) {
+    public void setClickListener(FloatBallClickListener listener) {
         clickListener = listener;
     }
 }

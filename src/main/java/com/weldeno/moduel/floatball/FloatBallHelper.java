@@ -7,7 +7,7 @@ import com.weldeno.util.Logger;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.Resettable;
 import com.weldeno.internal.ThreadUtil;
-import com.weldeno.moduel.floatball.widget.FloatBallView;
+import com.weldeno.moduel.floatball.widget.FloatBallClickListener;
 import com.weldeno.moduel.info.AccountInfoDialog;
 
 /**
@@ -41,7 +41,7 @@ public class FloatBallHelper implements Resettable {
             return;
         }
         floatBall = new FloatBallController();
-        floatBall.setClickListener(new FloatBallView() {
+        floatBall.setClickListener(new FloatBallClickListener() {
             @Override
             public void onViewClick(View v) {
                 // The dialog opens 200 ms after the click, on whichever activity is current at

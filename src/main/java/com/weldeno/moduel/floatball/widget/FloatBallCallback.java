@@ -10,5 +10,5 @@ public interface FloatBallCallback {
 
     void dismiss();
 
-    void setClickListener(FloatBallView listener);
+    void setClickListener(FloatBallClickListener listener);
 }

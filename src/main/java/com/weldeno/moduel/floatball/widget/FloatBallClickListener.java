@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click listener of the float ball; a drag is not a click.
  */
-public abstract class FloatBallView implements View.OnClickListener {
+public abstract class FloatBallClickListener implements View.OnClickListener {
 
     public abstract void onViewClick(View v);
 
