@@ -104,8 +104,8 @@ public class FloatBallController implements FloatBallCallback {
             Logger.debug(TAG, "removeView: floatBallLayout x y", layoutParams.x, layoutParams.y);
             // The last window position is persisted after removal.
             ErrorReportThrottle.saveLimits(floatBallView.getContext(), layoutParams.x, layoutParams.y);
-        } catch (Exception e2) {
-            Logger.error(e2, TAG, "removeView");
+        } catch (Exception e) {
+            Logger.error(e, TAG, "removeView");
         }
     }
 

@@ -87,8 +87,8 @@ public class ShakeDetector implements SensorEventListener {
             Logger.debug(TAG, "unRegisterShake");
             try {
                 sensorManager.unregisterListener(this);
-            } catch (Exception e2) {
-                Logger.error(e2, TAG);
+            } catch (Exception e) {
+                Logger.error(e, TAG);
             }
             sensorManager = null;
         }
@@ -99,15 +99,15 @@ public class ShakeDetector implements SensorEventListener {
      * moved back. Example: last 5000, now 5600 gives false; now 6200 gives true and records 6200.
      */
     private boolean shouldTrigger() {
-        boolean z = true;
+        boolean trigger = true;
         long now = System.currentTimeMillis();
         long delta = now - lastShakeTime;
         if (0 >= delta || delta > 1000L) {
             lastShakeTime = now;
         } else {
-            z = false;
+            trigger = false;
         }
-        return z;
+        return trigger;
     }
 
 
