@@ -95,14 +95,14 @@ public class AccountInfoDialog extends BaseDialog {
         } else {
             switchButton.setVisibility(View.GONE);
         }
-        final String uid = LoginChannelState.getInstance().getUid();
-        if (!TextUtils.isEmpty(uid)) {
+        final String serviceUrl = LoginChannelState.getInstance().getUid();
+        if (!TextUtils.isEmpty(serviceUrl)) {
             kfLayout.setVisibility(View.VISIBLE);
             kfDivider.setVisibility(View.VISIBLE);
             kfLayout.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    WebActivity.startEncoded(activity, uid);
+                    WebActivity.startEncoded(activity, serviceUrl);
                 }
             });
         } else {
@@ -200,13 +200,13 @@ public class AccountInfoDialog extends BaseDialog {
             pwdLayout.setVisibility(View.GONE);
             pwdDivider.setVisibility(View.GONE);
         }
-        String et = (String) SessionManager.getInstance().getProperty("bound_user_name");
-        if (!TextUtils.isEmpty(et)) {
+        String boundUserName = (String) SessionManager.getInstance().getProperty("bound_user_name");
+        if (!TextUtils.isEmpty(boundUserName)) {
             typeText.setVisibility(View.VISIBLE);
 
             String info = getText("ch_info_login_des");
 
-            typeText.setText(info + et);
+            typeText.setText(info + boundUserName);
         } else {
             typeText.setVisibility(View.GONE);
         }
@@ -238,9 +238,9 @@ public class AccountInfoDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(int code, String e) {
+            public void onError(int code, String message) {
                 LoadingDialog2.dismiss();
-                ToastUtil.show(activity, e);
+                ToastUtil.show(activity, message);
             }
         });
     }
