@@ -245,10 +245,10 @@ public class ModifyPasswordDialog extends BaseDialog {
                 // The password is read again from the field at callback time, not taken from the
                 // local pwd. Its encrypted form is stored as sourceTag on the current user's local
                 // record.
-                String flatPwd = Crypto.encrypt(pwdInput.getText().toString().trim());
+                String encryptedPwd = Crypto.encrypt(pwdInput.getText().toString().trim());
                 String userId = SessionManager.getInstance().getUserId();
                 SourceEntry user = UserStore.getUser(activity, userId);
-                user.sourceTag = flatPwd;
+                user.sourceTag = encryptedPwd;
                 UserStore.updateUser(activity, user);
             }
 
