@@ -199,8 +199,8 @@ public class JSInterface {
             return null;
         }
         String userId = SessionManager.getInstance().getUserId();
-        SourceEntry se = UserStore.getUser(activity, userId);
-        return se != null ? se.sourceTag : null;
+        SourceEntry user = UserStore.getUser(activity, userId);
+        return user != null ? user.sourceTag : null;
     }
 
     /**
