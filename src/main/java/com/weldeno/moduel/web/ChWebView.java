@@ -192,13 +192,13 @@ public class ChWebView extends WebView {
     /**
      * 跳转Activity选择
      */
-    private boolean startChooserActivity(Intent intent, boolean isNew) {
+    private boolean startChooserActivity(Intent intent, boolean aboveLollipop) {
         boolean success = false;
         try {
             Activity act = (Activity) getContext();
             act.startActivityForResult(intent, FILE_CHOOSER_REQUEST);
             // 监听选择结果
-            LifeCycleManager.getInstance().addActivityResultListener(new FileChooserResultHandler(this, isNew));
+            LifeCycleManager.getInstance().addActivityResultListener(new FileChooserResultHandler(this, aboveLollipop));
             success = true;
         } catch (Throwable e) {
             Logger.errorException(e, TAG, "startChosserActivity", intent);
