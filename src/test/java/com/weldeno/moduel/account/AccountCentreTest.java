@@ -58,7 +58,7 @@ public class AccountCentreTest {
         assertNull("no remind is kept for this user", shown(BoundHintDialog.class));
         row(openBindList(), "Google").performClick();
         GuestSession.returnResult(game);
-        waitFor(() -> SessionManager.getInstance().getIntProperty("bound_state") == 2);
+        waitFor(() -> SessionManager.getInstance().getIntProperty("bound_state") == BindType.GOOGLE);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
 
         View google = row(openBindList(), "Google");
