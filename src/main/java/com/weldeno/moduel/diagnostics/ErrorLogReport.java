@@ -45,8 +45,7 @@ public class ErrorLogReport {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestParams rp = buildRequest(totalTrace);
-                HttpClient2.postSync(rp);
+                HttpClient2.postSync(buildRequest(totalTrace));
             }
         }).start();
     }
@@ -59,8 +58,7 @@ public class ErrorLogReport {
     }
 
     public void sendReport(String stackTrace) {
-        RequestParams requestParams = buildRequest(stackTrace);
-        HttpClient2.postSync(requestParams);
+        HttpClient2.postSync(buildRequest(stackTrace));
     }
 
     /**

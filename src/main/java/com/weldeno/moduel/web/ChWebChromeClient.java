@@ -26,9 +26,7 @@ class ChWebChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         if (title != null && title.length() > 0) {
-            // Grab the title.
-            String receivedTitle = view.getTitle();
-            webView.pageListener.onTitleChanged(receivedTitle);
+            webView.pageListener.onTitleChanged(view.getTitle());
         }
     }
 
