@@ -179,7 +179,6 @@ public class ChWebView extends WebView {
                                     WebChromeClient.FileChooserParams fileChooserParams) {
         uploadMessageArray = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            Activity act = (Activity) getContext();
             Intent picIntent = fileChooserParams.createIntent();
             if (startChooserActivity(Intent.createChooser(picIntent, "Image Chooser"), true)) {
                 uploadMessageArray = uploadFile;
