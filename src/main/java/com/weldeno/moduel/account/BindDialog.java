@@ -19,7 +19,7 @@ public class BindDialog extends BaseDialog {
 
     private View closeView;
     ListView listView;
-    Runnable onDismiss;
+    Runnable pendingAction;
 
     public BindDialog(Activity activity, Dialog dialog, List<BindItem> items) {
         super(activity);
@@ -27,7 +27,7 @@ public class BindDialog extends BaseDialog {
         this.items = items;
         this.parentDialog = dialog;
         // Reads the pending action once, when the dialog is built, not when it is dismissed.
-        onDismiss = LoginChannelState.getInstance().getPendingAction();
+        pendingAction = LoginChannelState.getInstance().getPendingAction();
     }
 
     @Override
