@@ -3,6 +3,7 @@ package com.weldeno.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.weldeno.BuildConfig;
 import com.weldeno.internal.common.SourceInfo;
 import com.weldeno.util.PreferenceUtil;
 
@@ -41,7 +42,7 @@ public class LoginChannelState implements Resettable {
     }
 
     public int getVersionCode() {
-        return 1001017;
+        return BuildConfig.VERSION_CODE;
     }
 
     public void setLoginStatus(int status) {
