@@ -94,14 +94,14 @@ public class WeldeNo {
      * 初始化SDK
      */
 
-    public static void init(Activity activity, int loginStatus, InitCallBack callback) {
-        Logger.debug(TAG, "init", loginStatus);
+    public static void init(Activity activity, int orientation, InitCallBack callback) {
+        Logger.debug(TAG, "init", orientation);
         CrashHandler.getInstance().registerHandler();
         FireBaseHelper.init(activity);
-        // Clears any previous session before a repeated init. The login status is stored before
+        // Clears any previous session before a repeated init. The orientation is stored before
         // LifeCycleManager.init runs.
         LifeCycleManager.getInstance().onDestroy();
-        LoginChannelState.getInstance().setLoginStatus(loginStatus);
+        LoginChannelState.getInstance().setOrientation(orientation);
         LifeCycleManager.getInstance().init(activity, callback);
     }
 

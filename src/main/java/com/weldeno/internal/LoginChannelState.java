@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.weldeno.BuildConfig;
+import com.weldeno.api.WeldeNo;
 import com.weldeno.internal.common.SourceInfo;
 import com.weldeno.util.PreferenceUtil;
 
@@ -14,7 +15,7 @@ import com.weldeno.util.PreferenceUtil;
  */
 public class LoginChannelState implements Resettable {
 
-    private int loginStatus;
+    private int orientation;
     private int loginType;
     private String userName;
     private String token;
@@ -45,19 +46,19 @@ public class LoginChannelState implements Resettable {
         return BuildConfig.VERSION_CODE;
     }
 
-    public void setLoginStatus(int status) {
-        loginStatus = status;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
-    public int getLoginStatus() {
-        return loginStatus;
+    public int getOrientation() {
+        return orientation;
     }
 
     /**
-     * Only status 2 counts as succeeded.
+     * Only WeldeNo.LANDSCAPE counts as landscape.
      */
-    public boolean isLoginSucceeded() {
-        return loginStatus == 2;
+    public boolean isLandscape() {
+        return orientation == WeldeNo.LANDSCAPE;
     }
 
     public int getLoginType() {

@@ -68,7 +68,7 @@ public class HttpClient2 {
     public static String buildSignedUrl(String url) {
         RequestParams params = new RequestParams();
         params.putTokenInfo();
-        params.putParam("mit", LoginChannelState.getInstance().getLoginStatus());
+        params.putParam("mit", LoginChannelState.getInstance().getOrientation());
         String data = buildData(params);
         if (url.contains("?")) {
             return url + "&data=" + data;

@@ -141,7 +141,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public int getOrientation() {
-        return LoginChannelState.getInstance().getLoginStatus();
+        return LoginChannelState.getInstance().getOrientation();
     }
 
     /**
