@@ -16,7 +16,7 @@ import com.weldeno.util.PreferenceUtil;
 public class LoginChannelState implements Resettable {
 
     private int orientation;
-    private int loginType;
+    private int appId;
     private String userName;
     private String token;
     private String uid;
@@ -61,12 +61,12 @@ public class LoginChannelState implements Resettable {
         return orientation == WeldeNo.LANDSCAPE;
     }
 
-    public int getLoginType() {
-        return loginType;
+    public int getAppId() {
+        return appId;
     }
 
-    public void setLoginType(int type) {
-        loginType = type;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
     public String getUserName() {

@@ -90,7 +90,7 @@ public class RequestParams {
 
         //服务平台
         putParam("pf", 1);
-        putParam("g", sdkConfig.getLoginType());
+        putParam("g", sdkConfig.getAppId());
         //版本号
         putParam("v", sdkConfig.getVersionCode());
         //时间戳
@@ -128,12 +128,12 @@ public class RequestParams {
     
     private void ensureDeviceId() {
         AppCredentials credentials = null;
-        // 登录方式为0时才读取本地凭据
-        if (sdkConfig.getLoginType() == 0) {
+        // app id 为0时才读取本地凭据
+        if (sdkConfig.getAppId() == 0) {
             credentials = new SourceInfoLoader(context).readAppCredentials();
-            sdkConfig.setLoginType(credentials.appId);
+            sdkConfig.setAppId(credentials.appId);
         }
-        // The user name is only filled from credentials when it is empty and login type 0 loaded
+        // The user name is only filled from credentials when it is empty and app id 0 loaded
         // the credentials.
         if (TextUtils.isEmpty(sdkConfig.getUserName()) && credentials != null) {
             sdkConfig.setUserName(credentials.appKey);

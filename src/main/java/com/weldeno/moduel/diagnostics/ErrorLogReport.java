@@ -76,7 +76,7 @@ public class ErrorLogReport {
             data.put("error", errorMsg);
             data.put("time", KeyboardUtil.formatTime(System.currentTimeMillis()));
             data.put("lauch", launchTime);
-            data.put("g", LoginChannelState.getInstance().getLoginType());
+            data.put("g", LoginChannelState.getInstance().getAppId());
             data.put("sdkGenerateTime", "20210715164536");
             data.put("v", LoginChannelState.getInstance().getVersionCode());
             data.put("isDebug", false);

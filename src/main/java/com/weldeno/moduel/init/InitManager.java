@@ -41,7 +41,7 @@ public class InitManager extends BackgroundTask {
 
     public void applyConfig() {
         AppCredentials appParams = configProvider.readAppCredentials();
-        LoginChannelState.getInstance().setLoginType(appParams.appId);
+        LoginChannelState.getInstance().setAppId(appParams.appId);
         LoginChannelState.getInstance().setUserName(appParams.appKey);
         Logger.i(TAG,"appId",appParams.appId);
         SourceInfo sourceInfo = configProvider.readSourceInfo();

@@ -150,7 +150,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public int getAppId() {
-        return LoginChannelState.getInstance().getLoginType();
+        return LoginChannelState.getInstance().getAppId();
     }
 
     /**
