@@ -17,7 +17,7 @@ public class LoginChannelState implements Resettable {
 
     private int orientation;
     private int appId;
-    private String userName;
+    private String appKey;
     private String token;
     private String uid;
     private SourceInfo loginStrategy;
@@ -69,12 +69,12 @@ public class LoginChannelState implements Resettable {
         this.appId = appId;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getAppKey() {
+        return appKey;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     public void setLoginStrategy(SourceInfo strategy) {

@@ -96,11 +96,11 @@ public class HttpClient2 {
     }
 
     /**
-     * The user name is appended before hashing. Locale.ENGLISH keeps the upper-casing independent
+     * The app key is appended before hashing. Locale.ENGLISH keeps the upper-casing independent
      * of the device locale.
      */
     private static String md5Sign(String sign) {
-        sign += LoginChannelState.getInstance().getUserName();
+        sign += LoginChannelState.getInstance().getAppKey();
         String md5sign = Crypto.md5(sign).toUpperCase(Locale.ENGLISH);
         return md5sign;
     }

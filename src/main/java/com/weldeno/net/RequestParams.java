@@ -84,7 +84,7 @@ public class RequestParams {
     //=============== 参数初始化 ================//
 
     private void initDefaults() {
-        // This must run first. It may set the token sent as "dn" and the user name used in
+        // This must run first. It may set the app id sent as "g" and the app key used in
         // md5Sign.
         ensureDeviceId();
 
@@ -133,10 +133,10 @@ public class RequestParams {
             credentials = new SourceInfoLoader(context).readAppCredentials();
             sdkConfig.setAppId(credentials.appId);
         }
-        // The user name is only filled from credentials when it is empty and app id 0 loaded
+        // The app key is only filled from credentials when it is empty and app id 0 loaded
         // the credentials.
-        if (TextUtils.isEmpty(sdkConfig.getUserName()) && credentials != null) {
-            sdkConfig.setUserName(credentials.appKey);
+        if (TextUtils.isEmpty(sdkConfig.getAppKey()) && credentials != null) {
+            sdkConfig.setAppKey(credentials.appKey);
         }
     }
 

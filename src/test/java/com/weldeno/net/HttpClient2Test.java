@@ -75,12 +75,12 @@ public class HttpClient2Test {
         params.removeSignature();
         assertEquals(200, post(params)[0]);
 
-        String appKey = LoginChannelState.getInstance().getUserName();
-        LoginChannelState.getInstance().setUserName("not-the-app-key");
+        String appKey = LoginChannelState.getInstance().getAppKey();
+        LoginChannelState.getInstance().setAppKey("not-the-app-key");
         try {
             assertEquals(403, post(event())[0]);
         } finally {
-            LoginChannelState.getInstance().setUserName(appKey);
+            LoginChannelState.getInstance().setAppKey(appKey);
         }
     }
 

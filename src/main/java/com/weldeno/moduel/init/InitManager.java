@@ -42,7 +42,7 @@ public class InitManager extends BackgroundTask {
     public void applyConfig() {
         AppCredentials appParams = configProvider.readAppCredentials();
         LoginChannelState.getInstance().setAppId(appParams.appId);
-        LoginChannelState.getInstance().setUserName(appParams.appKey);
+        LoginChannelState.getInstance().setAppKey(appParams.appKey);
         Logger.i(TAG,"appId",appParams.appId);
         SourceInfo sourceInfo = configProvider.readSourceInfo();
         LoginChannelState.getInstance().setLoginStrategy(sourceInfo);

@@ -132,7 +132,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public String getAppKey() {
-        return LoginChannelState.getInstance().getUserName();
+        return LoginChannelState.getInstance().getAppKey();
     }
 
     /**
