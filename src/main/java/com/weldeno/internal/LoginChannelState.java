@@ -18,7 +18,7 @@ public class LoginChannelState implements Resettable {
     private int orientation;
     private int appId;
     private String appKey;
-    private String token;
+    private String deviceNo;
     private String uid;
     private SourceInfo loginStrategy;
     private Runnable pendingAction;
@@ -85,12 +85,12 @@ public class LoginChannelState implements Resettable {
         return loginStrategy;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
     }
 
-    public String getToken() {
-        return token;
+    public String getDeviceNo() {
+        return deviceNo;
     }
 
     public void setUid(String uid) {

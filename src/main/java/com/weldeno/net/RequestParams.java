@@ -108,7 +108,7 @@ public class RequestParams {
             putParam("gv", -1);
         }
 
-        putParam("dn", sdkConfig.getToken());
+        putParam("dn", sdkConfig.getDeviceNo());
         //操作系统版本号
         putParam("sysv", Build.VERSION.RELEASE);
         //设备型号

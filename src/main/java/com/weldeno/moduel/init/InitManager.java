@@ -70,7 +70,7 @@ public class InitManager extends BackgroundTask {
         } else {
             Logger.i(TAG,"get deviceNo", deviceNo);
         }
-        LoginChannelState.getInstance().setToken(deviceNo);
+        LoginChannelState.getInstance().setDeviceNo(deviceNo);
         return false;
     }
 

@@ -159,7 +159,7 @@ public class JSInterface {
     @Keep
     @JavascriptInterface
     public String getDeviceNo() {
-        return LoginChannelState.getInstance().getToken();
+        return LoginChannelState.getInstance().getDeviceNo();
     }
 
     /**
