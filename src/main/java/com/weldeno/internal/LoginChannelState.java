@@ -19,7 +19,7 @@ public class LoginChannelState implements Resettable {
     private int appId;
     private String appKey;
     private String deviceNo;
-    private String uid;
+    private String serviceUrl;
     private SourceInfo loginStrategy;
     private Runnable pendingAction;
 
@@ -93,12 +93,12 @@ public class LoginChannelState implements Resettable {
         return deviceNo;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
+    public void setServiceUrl(String serviceUrl) {
+        this.serviceUrl = serviceUrl;
     }
 
-    public String getUid() {
-        return uid;
+    public String getServiceUrl() {
+        return serviceUrl;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         serviceLayout = findView("ch_layout_kf");
         serviceLinkView = findView("ch_text_1");
         // The service link row is shown only when a service URL is configured.
-        String serviceUrl = LoginChannelState.getInstance().getUid();
+        String serviceUrl = LoginChannelState.getInstance().getServiceUrl();
         if (!TextUtils.isEmpty(serviceUrl)) {
             serviceLayout.setVisibility(View.VISIBLE);
             serviceLinkView.setOnClickListener(new ServiceLinkListener(this, serviceUrl));

@@ -95,7 +95,7 @@ public class AccountInfoDialog extends BaseDialog {
         } else {
             switchButton.setVisibility(View.GONE);
         }
-        final String serviceUrl = LoginChannelState.getInstance().getUid();
+        final String serviceUrl = LoginChannelState.getInstance().getServiceUrl();
         if (!TextUtils.isEmpty(serviceUrl)) {
             kfLayout.setVisibility(View.VISIBLE);
             kfDivider.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class InitHelper {
             public void onSuccess(JSONObject o) {
                 Logger.i("initRequest success");
                 if (o != null) {
-                    LoginChannelState.getInstance().setUid(o.optString("kf"));
+                    LoginChannelState.getInstance().setServiceUrl(o.optString("kf"));
                     String loginFilter = o.optString("login_methods");
                     if (TextUtils.isEmpty(loginFilter)) {
                         loginFilter = "[]";
