@@ -20,7 +20,7 @@ public class LoginChannelState implements Resettable {
     private String appKey;
     private String deviceNo;
     private String serviceUrl;
-    private SourceInfo loginStrategy;
+    private SourceInfo sourceInfo;
     private Runnable pendingAction;
 
     String loginFilter;
@@ -77,12 +77,12 @@ public class LoginChannelState implements Resettable {
         this.appKey = appKey;
     }
 
-    public void setLoginStrategy(SourceInfo strategy) {
-        loginStrategy = strategy;
+    public void setSourceInfo(SourceInfo sourceInfo) {
+        this.sourceInfo = sourceInfo;
     }
 
-    public SourceInfo getLoginStrategy() {
-        return loginStrategy;
+    public SourceInfo getSourceInfo() {
+        return sourceInfo;
     }
 
     public void setDeviceNo(String deviceNo) {

@@ -97,7 +97,7 @@ public class RequestParams {
         putParam("ts", KeyboardUtil.getTimestamp());
 
         // 来源信息：cu、sid、gv，缺失时均为-1
-        SourceInfo source = sdkConfig.getLoginStrategy();
+        SourceInfo source = sdkConfig.getSourceInfo();
         if (source != null) {
             putParam("cu", source.userId);
             putParam("sid", source.sourceId);

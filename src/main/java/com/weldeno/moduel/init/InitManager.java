@@ -45,7 +45,7 @@ public class InitManager extends BackgroundTask {
         LoginChannelState.getInstance().setAppKey(appParams.appKey);
         Logger.i(TAG,"appId",appParams.appId);
         SourceInfo sourceInfo = configProvider.readSourceInfo();
-        LoginChannelState.getInstance().setLoginStrategy(sourceInfo);
+        LoginChannelState.getInstance().setSourceInfo(sourceInfo);
     }
 
     public void startInit() {
