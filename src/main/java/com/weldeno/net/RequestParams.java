@@ -86,7 +86,7 @@ public class RequestParams {
     private void initDefaults() {
         // This must run first. It may set the app id sent as "g" and the app key used in
         // md5Sign.
-        ensureDeviceId();
+        ensureAppCredentials();
 
         //服务平台
         putParam("pf", 1);
@@ -126,7 +126,7 @@ public class RequestParams {
         putParam("timezone", TimeZone.getDefault().getID());
     }
     
-    private void ensureDeviceId() {
+    private void ensureAppCredentials() {
         AppCredentials credentials = null;
         // app id 为0时才读取本地凭据
         if (sdkConfig.getAppId() == 0) {
