@@ -15,7 +15,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
         // Handles only a non-repeated event, and only while dismissOnBack is set. Returning false
         // otherwise leaves the key to the dialog's default handling.
-        if (keyCode == 4 && event.getAction() == 0 && event.getRepeatCount() == 0 && this.dialog.dismissOnBack) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.dialog.dismissOnBack) {
             this.dialog.closeDialog();
             return true;
         }
