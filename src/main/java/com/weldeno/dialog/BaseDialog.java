@@ -56,9 +56,9 @@ public abstract class BaseDialog
         super.show();
         // Runs after super.show(), so onCreate has already set the content view.
         final Window window = this.getWindow();
-        window.clearFlags(132096);
-        window.addFlags(1026);
-        window.setLayout(-2, -2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(android.R.style.Animation_Dialog);
         final WindowManager.LayoutParams attributes = window.getAttributes();
         // 0 means setWidth was never called, so the layout keeps its own width.
