@@ -43,12 +43,12 @@ public abstract class BaseDialog
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                onViewReady();
+                onDismissed();
             }
         });
     }
 
-    protected void onViewReady() {
+    protected void onDismissed() {
     }
 
     @Override

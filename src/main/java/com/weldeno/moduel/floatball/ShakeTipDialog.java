@@ -116,7 +116,7 @@ public class ShakeTipDialog extends BaseDialog {
     Runnable animationTask = new Runnable() {
         @Override
         public void run() {
-            // The loop keeps rescheduling itself until closed is set in onViewReady.
+            // The loop keeps rescheduling itself until closed is set in onDismissed.
             if (!closed) {
                 if (!imageUp) {
                     imageUp = true;
@@ -136,8 +136,8 @@ public class ShakeTipDialog extends BaseDialog {
     }
 
     @Override
-    protected void onViewReady() {
-        super.onViewReady();
+    protected void onDismissed() {
+        super.onDismissed();
         closed = true;
         // The key carries the user id, so the checkbox choice is stored per user.
         PreferenceUtil.putBoolean(getContext(), "ch_shake_tip_ignore" + SessionManager.getInstance().getUserId(), checked);
