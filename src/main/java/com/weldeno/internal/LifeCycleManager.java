@@ -209,7 +209,7 @@ public class LifeCycleManager {
             StatManager.getInstance().reportLoginSuccess();
             return;
         }
-        // Kept until onLoginSuccess or reset consumes it.
+        // Kept until onLoginSuccess or onLoginExit consumes it.
         loginCallback = callback;
         if (!delayLoginIfSwitching(saveAccount)) {
             LoginLauncher.launchLogin(activity, saveAccount);
@@ -242,7 +242,7 @@ public class LifeCycleManager {
     /**
      * Notifies the login callback and then ends the process, so code after this call does not run.
      */
-    public void reset() {
+    public void onLoginExit() {
         Logger.i(LOG_TAG, "onLoginExit");
         onDestroy();
         if (loginCallback != null) {

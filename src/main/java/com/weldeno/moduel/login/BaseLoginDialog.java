@@ -45,7 +45,7 @@ abstract public class BaseLoginDialog extends BaseDialog {
      * 取消登陆请求
      */
     protected void cancelLogin() {
-        LifeCycleManager.getInstance().reset();
+        LifeCycleManager.getInstance().onLoginExit();
     }
 
     /**
