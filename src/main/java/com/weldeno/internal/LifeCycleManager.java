@@ -68,7 +68,7 @@ public class LifeCycleManager {
     boolean needLoginAfterInit;
     boolean hasInit;
     // 本次请求的参数
-    boolean pendingLoginFlag;
+    boolean pendingAllowAutoLogin;
     // 本次请求的参数callback
     LoginCallBack pendingLoginCallback;
 
@@ -115,9 +115,9 @@ public class LifeCycleManager {
                         // request is not replayed.
                         needLoginAfterInit = false;
                         if (activity != null) {
-                            login(activity, pendingLoginCallback, pendingLoginFlag);
+                            login(activity, pendingLoginCallback, pendingAllowAutoLogin);
                             pendingLoginCallback = null;
-                            pendingLoginFlag = false;
+                            pendingAllowAutoLogin = false;
                         }
                     } else {
                         Logger.d(LOG_TAG, "init finish, normal", hasInit, needLoginAfterInit);
@@ -171,7 +171,7 @@ public class LifeCycleManager {
         return duplicate;
     }
 
-    public void login(Activity activity, LoginCallBack callback, boolean saveAccount) {
+    public void login(Activity activity, LoginCallBack callback, boolean allowAutoLogin) {
         bindActivity(activity);
         // Before init completes, the request is stored and replayed from initFinished; only the
         // latest request is kept.
@@ -180,7 +180,7 @@ public class LifeCycleManager {
                 // 加锁后再次检查，避免多线程重复设置
                 if (!hasInit) {
                     needLoginAfterInit = true;
-                    pendingLoginFlag = saveAccount;
+                    pendingAllowAutoLogin = allowAutoLogin;
                     pendingLoginCallback = callback;
                 }
                 Logger.d(LOG_TAG, "login check hasInit", hasInit, needLoginAfterInit);
@@ -211,8 +211,8 @@ public class LifeCycleManager {
         }
         // Kept until onLoginSuccess or onLoginExit consumes it.
         loginCallback = callback;
-        if (!delayLoginIfSwitching(saveAccount)) {
-            LoginLauncher.launchLogin(activity, saveAccount);
+        if (!delayLoginIfSwitching(allowAutoLogin)) {
+            LoginLauncher.launchLogin(activity, allowAutoLogin);
         }
     }
 
@@ -220,7 +220,7 @@ public class LifeCycleManager {
      * While an account switch runs, the launch is deferred to onSwitchAccountFinished. Only the
      * last deferred login is kept, and it uses whichever activity is bound when it runs.
      */
-    private boolean delayLoginIfSwitching(final boolean saveAccount) {
+    private boolean delayLoginIfSwitching(final boolean allowAutoLogin) {
         synchronized (INSTANCE) {
             if (switchingAccount) {
                 Logger.d(LOG_TAG, "Switch account now!!! login action will delay");
@@ -229,7 +229,7 @@ public class LifeCycleManager {
                     public void run() {
                         Activity activity = getActivity();
                         if (activity != null) {
-                            LoginLauncher.launchLogin(activity, saveAccount);
+                            LoginLauncher.launchLogin(activity, allowAutoLogin);
                         }
                     }
                 };
