@@ -204,7 +204,7 @@ public class LifeCycleManager {
         if (!TextUtils.isEmpty(uid)) {
             BuryHelper.appendLog("Already logged in");
             Logger.e(LOG_TAG, "Already logged in!!! Or you should call <SwitchAccount>!");
-            String token = (String) SessionManager.getInstance().getProperty("token");
+            String token = SessionManager.getInstance().getProperty("token");
             callback.success(SessionManager.getInstance().getUserName(), uid, token);
             StatManager.getInstance().reportLoginSuccess();
             return;
@@ -259,12 +259,12 @@ public class LifeCycleManager {
 
     public void onLoginSuccess(Activity activity) {
         // platform_user_id, when present, replaces the user id handed to the game.
-        String platformUserId = (String) SessionManager.getInstance().getProperty("platform_user_id");
+        String platformUserId = SessionManager.getInstance().getProperty("platform_user_id");
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(platformUserId)) {
             userId = platformUserId;
         }
-        String token = (String) SessionManager.getInstance().getProperty("token");
+        String token = SessionManager.getInstance().getProperty("token");
         String userName = SessionManager.getInstance().getUserName();
         Logger.i(LOG_TAG, "onLoginSuccess:", "userId", userId, "userName", userName, "token", token);
         // Only the first success after a login request reaches the game. The callback is then

@@ -71,7 +71,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewByName("ch_text_title");
+        titleView = findViewByName("ch_text_title");
         backButton = findViewByName("ch_view_back");
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class WebActivity extends BaseActivity {
                 goBackOrFinish();
             }
         });
-        container = (ViewGroup) findViewByName("ch_layout_container");
-        progressBar = (ProgressBar) findViewByName("ch_pgb_h");
+        container = findViewByName("ch_layout_container");
+        progressBar = findViewByName("ch_pgb_h");
         progressDot = findViewByName("ch_pgb_dot");
         View webView = createWebView();
         container.addView(webView, 0, new RelativeLayout.LayoutParams(
