@@ -204,7 +204,7 @@ public class LifeCycleManager {
         if (!TextUtils.isEmpty(uid)) {
             BuryHelper.appendLog("Already logged in");
             Logger.e(LOG_TAG, "Already logged in!!! Or you should call <SwitchAccount>!");
-            String token = SessionManager.getInstance().getProperty("token");
+            String token = SessionManager.getInstance().getProperty(SessionManager.KEY_TOKEN);
             callback.success(SessionManager.getInstance().getUserName(), uid, token);
             StatManager.getInstance().reportLoginSuccess();
             return;
@@ -259,12 +259,12 @@ public class LifeCycleManager {
 
     public void onLoginSuccess(Activity activity) {
         // platform_user_id, when present, replaces the user id handed to the game.
-        String platformUserId = SessionManager.getInstance().getProperty("platform_user_id");
+        String platformUserId = SessionManager.getInstance().getProperty(SessionManager.KEY_PLATFORM_USER_ID);
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(platformUserId)) {
             userId = platformUserId;
         }
-        String token = SessionManager.getInstance().getProperty("token");
+        String token = SessionManager.getInstance().getProperty(SessionManager.KEY_TOKEN);
         String userName = SessionManager.getInstance().getUserName();
         Logger.i(LOG_TAG, "onLoginSuccess:", "userId", userId, "userName", userName, "token", token);
         // Only the first success after a login request reaches the game. The callback is then
@@ -276,7 +276,7 @@ public class LifeCycleManager {
             FloatBallHelper.getInstance().showFloatBall(activity);
             BoundHintDialog.showIfNeeded(activity);
             // PayManager is attached for every pay_type except 3.
-            if (SessionManager.getInstance().getIntProperty("pay_type") != 3) {
+            if (SessionManager.getInstance().getIntProperty(SessionManager.KEY_PAY_TYPE) != 3) {
                 PayManager.getInstance().attachActivity(activity);
             }
             FireBaseHelper.checkLogin(activity);
@@ -418,7 +418,7 @@ public class LifeCycleManager {
         // Replaces any earlier unanswered Pay callback, which is then never called.
         putCallback("Pay", callBack);
         // pay_type 5 and 4 each use their own starter; every other value goes to PayManager.
-        int channel = SessionManager.getInstance().getIntProperty("pay_type");
+        int channel = SessionManager.getInstance().getIntProperty(SessionManager.KEY_PAY_TYPE);
         if (channel == 5) {
             MycardPayManager.startPay(activity, info);
             return;

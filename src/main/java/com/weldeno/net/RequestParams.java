@@ -142,7 +142,7 @@ public class RequestParams {
 
     public void putTokenInfo() {
         // The "token" property must be a String or null, or the cast throws.
-        putParam("t", (String) SessionManager.getInstance().getProperty("token"));
+        putParam("t", (String) SessionManager.getInstance().getProperty(SessionManager.KEY_TOKEN));
         putParam("ui", SessionManager.getInstance().getUserId());
         putParam("un", SessionManager.getInstance().getUserName());
     }
