@@ -82,8 +82,7 @@ public class WebActivity extends BaseActivity {
         container = findViewByName("ch_layout_container");
         progressBar = findViewByName("ch_pgb_h");
         progressDot = findViewByName("ch_pgb_dot");
-        View webView = createWebView();
-        container.addView(webView, 0, new RelativeLayout.LayoutParams(
+        container.addView(createWebView(), 0, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
