@@ -7,5 +7,5 @@ public interface ResultCallback<Result> {
     /**
      * Codes are either the server's codes or negative values for local failures.
      */
-    void onError(int filCode, String msg);
+    void onError(int code, String msg);
 }
