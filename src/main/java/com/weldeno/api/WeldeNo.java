@@ -225,10 +225,10 @@ public class WeldeNo {
     /**
      * 设置切换账号按钮是否可用，包括是否允许显示
      */
-    public static void setSwitchEnable(Runnable pendingAction_in) {
+    public static void setSwitchEnable(Runnable pendingAction) {
         Logger.debug(TAG, "setSwitchEnable");
         // Only stores the runnable. Nothing here runs it.
-        LoginChannelState.getInstance().setPendingAction(pendingAction_in);
+        LoginChannelState.getInstance().setPendingAction(pendingAction);
     }
 
     public static void onResume(Activity activity) {
