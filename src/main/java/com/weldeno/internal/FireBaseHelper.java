@@ -131,10 +131,10 @@ public class FireBaseHelper {
      *
      * @param level 角色当前等级
      */
-    public static void logLevelUp(String store, long level) {
-        Logger.debug(TAG, "levelUp", store, level);
+    public static void logLevelUp(String character, long level) {
+        Logger.debug(TAG, "levelUp", character, level);
         Bundle properties = new Bundle();
-        properties.putString("character", store);
+        properties.putString("character", character);
         properties.putLong("level", level);
         logCustomEvent("level_up", properties);
     }
