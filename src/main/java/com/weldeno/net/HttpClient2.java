@@ -101,8 +101,7 @@ public class HttpClient2 {
      */
     private static String md5Sign(String sign) {
         sign += LoginChannelState.getInstance().getAppKey();
-        String md5sign = Crypto.md5(sign).toUpperCase(Locale.ENGLISH);
-        return md5sign;
+        return Crypto.md5(sign).toUpperCase(Locale.ENGLISH);
     }
 
     /**
