@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -242,7 +241,5 @@ public class WeldeNo {
 
     public static void onPause(Activity activity) {
         Logger.debug(TAG, "onPause");
-        if (Build.VERSION.SDK_INT < 14) {
-        }
     }
 }
