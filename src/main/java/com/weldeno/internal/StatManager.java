@@ -2,7 +2,7 @@ package com.weldeno.internal;
 
 import org.json.JSONObject;
 
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.util.Logger;
@@ -55,7 +55,7 @@ public class StatManager implements Resettable {
         RequestParams params = new RequestParams();
         params.setPassportPath("sdk/event");
         params.putParam("event", event);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 Logger.v("Stat post success");

@@ -1,6 +1,6 @@
 package com.weldeno.internal.common;
 
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.util.Logger;
@@ -48,7 +48,7 @@ public class SdkConfig {
     public static void requestConfig() {
         RequestParams params = new RequestParams();
         params.setPassportPath("sdk/pushInit");
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (data != null) {

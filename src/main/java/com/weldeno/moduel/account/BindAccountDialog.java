@@ -14,7 +14,7 @@ import com.weldeno.moduel.login.LineLoginHelper;
 import com.weldeno.moduel.login.LoginListener;
 import com.weldeno.moduel.login.VkLogin;
 import com.weldeno.moduel.login.VkLoginListener;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog2;
@@ -208,7 +208,7 @@ public class BindAccountDialog extends BaseDialog {
         params.putParam("lineid", lineId);
         params.putParam("access_token", accessToken);
         params.putParam("display_name", displayName);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 LoadingDialog2.hide();
@@ -240,7 +240,7 @@ public class BindAccountDialog extends BaseDialog {
         params.putTokenInfo();
         params.putParam("vkid", vkId);
         params.putParam("access_token", accessToken);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 LoadingDialog2.hide();
@@ -269,7 +269,7 @@ public class BindAccountDialog extends BaseDialog {
         params.putTokenInfo();
         params.putParam("facebookid", facebookId);
         params.putParam("access_token", accessToken);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 LoadingDialog2.hide();
@@ -301,7 +301,7 @@ public class BindAccountDialog extends BaseDialog {
         params.putParam("google_id", googleId);
         params.putParam("google_email", googleEmail);
         params.putParam("google_display_name", googleDisplayName);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 LoadingDialog2.hide();

@@ -16,7 +16,7 @@ import com.weldeno.util.Crypto;
 import com.weldeno.utils.KeyboardUtil;
 import com.weldeno.utils.SafeClickListener;
 import com.weldeno.internal.SessionManager;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog2;
@@ -234,7 +234,7 @@ public class BindEmailDialog extends BaseDialog {
             params.putParam("passwd", Crypto.encode(pwd));
             params.putParam("passwd_repeat", Crypto.encode(repeatPwd));
         }
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LoadingDialog2.hide();
@@ -264,7 +264,7 @@ public class BindEmailDialog extends BaseDialog {
         params.setPassportPath("bind/sendAuthCode");
         params.putTokenInfo();
         params.putParam("email_addr", email);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LoadingDialog2.hide();

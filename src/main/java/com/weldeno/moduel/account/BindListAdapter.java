@@ -21,7 +21,7 @@ import com.weldeno.moduel.login.LineLoginHelper;
 import com.weldeno.moduel.login.LoginListener;
 import com.weldeno.moduel.login.VkLogin;
 import com.weldeno.moduel.login.VkLoginListener;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.internal.SessionManager;
@@ -203,7 +203,7 @@ public class BindListAdapter extends BaseAdapter {
         params.putParam("google_id", google_id);
         params.putParam("google_email", email);
         params.putParam("google_display_name", googleDisplayName);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jo) {
                 LoadingDialog2.dismiss();
@@ -253,7 +253,7 @@ public class BindListAdapter extends BaseAdapter {
         params.putParam("lineid", lineId);
         params.putParam("access_token", accesstoken);
         params.putParam("display_name", displayName);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jo) {
                 LoadingDialog2.dismiss();
@@ -297,7 +297,7 @@ public class BindListAdapter extends BaseAdapter {
         params.putTokenInfo();
         params.putParam("vkid", userId);
         params.putParam("access_token",accesstoken);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jo) {
                 LoadingDialog2.dismiss();
@@ -345,7 +345,7 @@ public class BindListAdapter extends BaseAdapter {
         params.putTokenInfo();
         params.putParam("facebookid", facebook_id);
         params.putParam("access_token", access_token);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jo) {
                 LoadingDialog2.dismiss();
@@ -393,7 +393,7 @@ public class BindListAdapter extends BaseAdapter {
                 params.putTokenInfo();
                 // The server receives the BindType value as is, for example 3 for Facebook.
                 params.putParam("type", type);
-                HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+                HttpClient.postJson(params, new ResultCallback<JSONObject>() {
                     // Unlike the bind calls, success here writes no session property.
                     @Override
                     public void onSuccess(JSONObject jo) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.weldeno.dialog.BaseDialog;
 import com.weldeno.internal.SessionManager;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.ui.widget.ToastUtil;
@@ -83,7 +83,7 @@ public class ChangeEmailDialog extends BaseDialog {
         RequestParams params = new RequestParams();
         params.setPassportPath("bind/sendAuthCodeOld");
         params.putTokenInfo();
-        HttpClient2.postJson(params, new SendOldCodeCallback(this));
+        HttpClient.postJson(params, new SendOldCodeCallback(this));
     }
 
     /**
@@ -100,7 +100,7 @@ public class ChangeEmailDialog extends BaseDialog {
         params.setPassportPath("bind/sendAuthCode");
         params.putTokenInfo();
         params.putParam("email_addr", newEmail);
-        HttpClient2.postJson(params, new SendNewCodeCallback(this));
+        HttpClient.postJson(params, new SendNewCodeCallback(this));
     }
 
     /**
@@ -131,6 +131,6 @@ public class ChangeEmailDialog extends BaseDialog {
         params.putParam("email_addr_new", newEmail);
         params.putParam("auth_code_old", oldCode);
         params.putParam("auth_code_new", newCode);
-        HttpClient2.postJson(params, new ModifyCallback(this));
+        HttpClient.postJson(params, new ModifyCallback(this));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.weldeno.dialog.BaseDialog;
 import com.weldeno.internal.LoginChannelState;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.ui.widget.LoadingDialog2;
 import com.weldeno.ui.widget.ToastUtil;
@@ -146,7 +146,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         // Both passwords are sent only as Crypto.hash output, never as typed text.
         params.putParam("passwd", Crypto.hash(password));
         params.putParam("passwd_repeat", Crypto.hash(repeatPassword));
-        HttpClient2.postJson(params, new ResetPasswordCallback(this));
+        HttpClient.postJson(params, new ResetPasswordCallback(this));
     }
 
     /**
@@ -158,6 +158,6 @@ public class ForgetPasswordDialog extends BaseDialog {
         RequestParams params = new RequestParams();
         params.setPassportPath("account/sendAuthCode");
         params.putParam("email_addr", email);
-        HttpClient2.postJson(params, new SendResetCodeCallback(this));
+        HttpClient.postJson(params, new SendResetCodeCallback(this));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldeno.dialog.BaseDialog;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.util.Crypto;
@@ -235,7 +235,7 @@ public class ModifyPasswordDialog extends BaseDialog {
         rp.putParam("auth_code", code);
         rp.putParam("passwd", Crypto.encrypt(pwd));
         rp.putParam("passwd_repeat", Crypto.encrypt(pwdRepeat));
-        HttpClient2.postJson(rp, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(rp, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject resultData) {
                 LoadingDialog2.dismiss();
@@ -269,7 +269,7 @@ public class ModifyPasswordDialog extends BaseDialog {
         RequestParams rp = new RequestParams();
         rp.setPassportPath("bind/sendAuthCodeOld");
         rp.putTokenInfo();
-        HttpClient2.postJson(rp, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(rp, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject resultData) {
                 LoadingDialog2.dismiss();

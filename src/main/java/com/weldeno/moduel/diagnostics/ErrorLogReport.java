@@ -3,7 +3,7 @@ package com.weldeno.moduel.diagnostics;
 import android.content.Context;
 import android.os.Build;
 
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.context.AppContext;
 import com.weldeno.utils.KeyboardUtil;
@@ -45,7 +45,7 @@ public class ErrorLogReport {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.postSync(buildRequest(totalTrace));
+                HttpClient.postSync(buildRequest(totalTrace));
             }
         }).start();
     }
@@ -58,7 +58,7 @@ public class ErrorLogReport {
     }
 
     public void sendReport(String stackTrace) {
-        HttpClient2.postSync(buildRequest(stackTrace));
+        HttpClient.postSync(buildRequest(stackTrace));
     }
 
     /**

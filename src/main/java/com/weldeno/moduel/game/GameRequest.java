@@ -6,7 +6,7 @@ import com.weldeno.context.AppContext;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.init.UserStore;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.net.SyncResult;
@@ -25,7 +25,7 @@ public class GameRequest {
         params.setPassportPath("game/roleLevel");
         params.putTokenInfo();
         params.putRoleInfo();
-        HttpClient2.postJson(params, new RoleLevelCallback(callback));
+        HttpClient.postJson(params, new RoleLevelCallback(callback));
     }
 
     public static void sendGameHeart() {
@@ -34,7 +34,7 @@ public class GameRequest {
         params.putTokenInfo();
         params.putRoleInfo();
         // No callback is passed, so heartbeat results and failures are not reported anywhere.
-        HttpClient2.postJson(params, null);
+        HttpClient.postJson(params, null);
     }
 
     public static void requestEnterGame(ResultCallback<String> callback) {
@@ -42,7 +42,7 @@ public class GameRequest {
         params.setPassportPath("game/enterGame");
         params.putTokenInfo();
         params.putRoleInfo();
-        HttpClient2.postJson(params, new EnterGameCallback(callback));
+        HttpClient.postJson(params, new EnterGameCallback(callback));
     }
 
     /**
@@ -63,7 +63,7 @@ public class GameRequest {
 
     public static void refreshToken(ResultCallback<String> callback) {
         RequestParams params = buildRefreshTokenRequest();
-        HttpClient2.postJson(params, new TokenRefreshCallback(callback));
+        HttpClient.postJson(params, new TokenRefreshCallback(callback));
     }
 
     /**
@@ -71,7 +71,7 @@ public class GameRequest {
      */
     public static boolean refreshTokenSync() {
         RequestParams params = buildRefreshTokenRequest();
-        SyncResult result = HttpClient2.postSync(params);
+        SyncResult result = HttpClient.postSync(params);
         if (result.isSuccess()) {
             JSONObject data = (JSONObject) result.data;
             if (data != null) {

@@ -23,7 +23,7 @@ import com.weldeno.moduel.account.ModifyPasswordDialog;
 import com.weldeno.moduel.floatball.FloatBallHelper;
 import com.weldeno.moduel.floatball.ShakeDetector;
 import com.weldeno.moduel.floatball.ShakeTipDialog;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.act.WebActivity;
@@ -227,7 +227,7 @@ public class AccountInfoDialog extends BaseDialog {
         RequestParams params = new RequestParams();
         params.setPassportPath("game/bindInfo");
         params.putTokenInfo();
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LoadingDialog2.dismiss();

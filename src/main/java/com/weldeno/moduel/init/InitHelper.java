@@ -8,7 +8,7 @@ import com.weldeno.util.Logger;
 import com.weldeno.internal.DeviceIdHelper;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.LoginChannelState;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 
@@ -18,7 +18,7 @@ public class InitHelper {
     public static void requestInit() {
         RequestParams params = new RequestParams();
         params.setPassportPath("sdk/init");
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject o) {
@@ -57,7 +57,7 @@ public class InitHelper {
     public static void requestDeviceActive() {
         RequestParams params = new RequestParams();
         params.setPassportPath("sdk/deviceActive");
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject o) {
                 Logger.i("deviceActive success");

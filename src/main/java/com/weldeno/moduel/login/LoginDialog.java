@@ -15,7 +15,7 @@ import com.weldeno.moduel.login.request.LoginRequestHost;
 import com.weldeno.moduel.login.request.NormalLoginRequest;
 import com.weldeno.moduel.login.request.NormalRegisterRequest;
 import com.weldeno.moduel.login.request.VkLoginRequest;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog2;
@@ -122,7 +122,7 @@ public class LoginDialog extends BaseLoginDialog implements LoginRequestHost {
         RequestParams params = new RequestParams();
         params.setPassportPath("account/sendAuthCode");
         params.putParam("email_addr", email);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LoadingDialog2.dismiss();

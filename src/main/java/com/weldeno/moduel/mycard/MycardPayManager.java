@@ -8,7 +8,7 @@ import com.weldeno.api.PayInfo;
 import com.weldeno.internal.AnalyticsTracker;
 import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.TrackingHelper;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog2;
 
@@ -24,7 +24,7 @@ public class MycardPayManager {
 
     public static void startPay(final Activity activity, final PayInfo info) {
         LoadingDialog2.show(activity);
-        HttpClient2.postJson(PayOrder.orderParams(info), new ResultCallback<JSONObject>() {
+        HttpClient.postJson(PayOrder.orderParams(info), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LoadingDialog2.dismiss();

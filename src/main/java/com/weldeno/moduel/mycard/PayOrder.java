@@ -11,7 +11,7 @@ import com.weldeno.internal.LifeCycleManager;
 import com.weldeno.internal.SessionManager;
 import com.weldeno.internal.TrackingHelper;
 import com.weldeno.util.Logger;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.act.WebActivity;
@@ -28,7 +28,7 @@ public class PayOrder {
      */
     public static void createOrder(final Activity activity, final PayInfo info) {
         LoadingDialog2.show(activity);
-        HttpClient2.postJson(orderParams(info), new ResultCallback<JSONObject>() {
+        HttpClient.postJson(orderParams(info), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LoadingDialog2.dismiss();
@@ -109,7 +109,7 @@ public class PayOrder {
         params.putTokenInfo();
         params.putRoleInfo();
         params.putParam("sdk_co", orderId);
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LoadingDialog2.dismiss();

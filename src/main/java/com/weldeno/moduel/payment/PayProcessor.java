@@ -15,7 +15,7 @@ import com.weldeno.internal.SessionManager;
 import com.weldeno.internal.TrackingHelper;
 import com.weldeno.moduel.pay.googleplay.PayExecutor;
 import com.weldeno.moduel.pay.googleplay.PurchaseBundle;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.ui.widget.ConfirmDialog;
@@ -168,7 +168,7 @@ public class PayProcessor<T> {
 
         // 商店类型
         params.putParam("pt", SessionManager.getInstance().getIntProperty("pay_type"));
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject json) {
@@ -278,7 +278,7 @@ public class PayProcessor<T> {
         params.putParam("byRetry", byRetry ? "1" : "0");
         params.putParam("extra_json", purchase.purchaseJson);
 
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject json) {

@@ -10,7 +10,7 @@ import com.ixdevel.res.RR;
 import com.weldeno.internal.ThreadUtil;
 import com.weldeno.moduel.game.TokenRefreshManager;
 import com.weldeno.net.ApiUrls;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.util.Logger;
@@ -130,6 +130,6 @@ public class BaseCallBack<T> implements Callback {
      */
     protected void retry() {
         // The retry is sent as a string request. Subclasses with other result types override this.
-        HttpClient2.postForString(params, (ResultCallback) callback);
+        HttpClient.postForString(params, (ResultCallback) callback);
     }
 }

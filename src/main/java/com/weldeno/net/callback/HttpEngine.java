@@ -1,7 +1,7 @@
 package com.weldeno.net.callback;
 
 import com.ixdevel.res.RR;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.net.SyncResult;
@@ -20,7 +20,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 所有请求：POST 到 params.getUrl()，表单字段 data 为 HttpClient2.buildData 的加密签名参数；
+ * 所有请求：POST 到 params.getUrl()，表单字段 data 为 HttpClient.buildData 的加密签名参数；
  * 响应为 JSON {code, msg, data}。
  */
 public class HttpEngine {
@@ -48,7 +48,7 @@ public class HttpEngine {
     }
 
     private Call newCall(RequestParams params) {
-        FormBody body = new FormBody.Builder().add("data", HttpClient2.buildData(params)).build();
+        FormBody body = new FormBody.Builder().add("data", HttpClient.buildData(params)).build();
         return client.newCall(new Request.Builder().url(params.getUrl()).post(body).build());
     }
 

@@ -1,6 +1,6 @@
 package com.weldeno.net.callback;
 
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 import com.weldeno.net.ResultCallback;
 import com.weldeno.util.Logger;
@@ -45,6 +45,6 @@ public class JsonCallBack extends BaseCallBack<JSONObject> {
     @Override
     protected void retry() {
         // The retry stays a JSON request so the callback still receives a JSONObject.
-        HttpClient2.postJson(params, callback);
+        HttpClient.postJson(params, callback);
     }
 }

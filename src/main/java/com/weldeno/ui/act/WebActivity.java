@@ -22,7 +22,7 @@ import com.weldeno.moduel.mycard.PayOrder;
 import com.weldeno.moduel.web.ChWebView;
 import com.weldeno.moduel.web.JSInterface;
 import com.weldeno.moduel.web.WebEventListener;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.ui.widget.RefreshLayout;
 import com.weldeno.ui.widget.ToastUtil;
 
@@ -195,7 +195,7 @@ public class WebActivity extends BaseActivity {
         Intent intent = new Intent(context, WebActivity.class);
         String encoded = url;
         if (!TextUtils.isEmpty(url)) {
-            encoded = HttpClient2.buildSignedUrl(url);
+            encoded = HttpClient.buildSignedUrl(url);
         }
         intent.putExtra(KEY_URL, encoded);
         context.startActivity(intent);

@@ -3,7 +3,7 @@ package com.weldeno.moduel.login.request;
 import com.weldeno.util.Crypto;
 import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 public class EmailRegisterRequest extends BaseLoginRequest {
@@ -23,7 +23,7 @@ public class EmailRegisterRequest extends BaseLoginRequest {
         params.putParam("pw", this.password);
         params.putParam("un", username);
         params.putParam("auth_code", authCode);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

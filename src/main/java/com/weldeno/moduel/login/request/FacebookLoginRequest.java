@@ -7,7 +7,7 @@ import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.FacebookLogin;
 import com.weldeno.moduel.login.LoginListener;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -55,7 +55,7 @@ public class FacebookLoginRequest extends BaseLoginRequest implements LoginListe
         params.setPassportPath("login/facebookLogin");
         params.putParam("facebookid", socialId);
         params.putParam("access_token", authKey);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

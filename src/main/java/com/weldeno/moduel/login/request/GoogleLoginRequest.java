@@ -6,7 +6,7 @@ import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.GoogleLogin;
 import com.weldeno.moduel.login.GoogleLoginListener;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -55,7 +55,7 @@ public class GoogleLoginRequest extends BaseLoginRequest implements GoogleLoginL
         params.putParam("google_id", userID);
         params.putParam("google_email", email);
         params.putParam("google_display_name", name);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

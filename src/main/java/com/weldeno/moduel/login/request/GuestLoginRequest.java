@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -22,7 +22,7 @@ public class GuestLoginRequest extends BaseLoginRequest {
         showProgress();
         RequestParams params = new RequestParams();
         params.setPassportPath("login/guestLogin");
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.AccountLoginListener;
 import com.weldeno.moduel.login.LineLoginHelper;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -56,7 +56,7 @@ public class LineLoginRequest extends BaseLoginRequest implements AccountLoginLi
         params.putParam("lineid", userId);
         params.putParam("access_token", accessToken);
         params.putParam("display_name", displayName);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.weldeno.util.Crypto;
 import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.UserInfo;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -45,7 +45,7 @@ public class NormalLoginRequest extends BaseLoginRequest {
         params.setPassportPath("login/normalLogin");
         params.putParam("pw", password);
         params.putParam("un", username);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

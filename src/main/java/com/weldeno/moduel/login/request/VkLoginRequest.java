@@ -7,7 +7,7 @@ import com.weldeno.internal.common.SourceEntry;
 import com.weldeno.moduel.login.UserInfo;
 import com.weldeno.moduel.login.VkLogin;
 import com.weldeno.moduel.login.VkLoginListener;
-import com.weldeno.net.HttpClient2;
+import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestParams;
 
 /**
@@ -54,7 +54,7 @@ public class VkLoginRequest extends BaseLoginRequest implements VkLoginListener 
         params.setPassportPath("login/vkLogin");
         params.putParam("vkid", openId);
         params.putParam("access_token", authKey);
-        HttpClient2.postJson(params, this);
+        HttpClient.postJson(params, this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import standin.StandIns;
  * envelope with its local error codes, and the refresh-and-retry on a 206.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpClient2Test {
+public class HttpClientTest {
 
     private Activity game;
 
@@ -41,7 +41,7 @@ public class HttpClient2Test {
     /** {code, msg} of the answer to a request at this url. */
     private static Object[] post(RequestParams params) {
         final Object[] answer = new Object[2];
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 answer[0] = 200;
@@ -67,7 +67,7 @@ public class HttpClient2Test {
     @Test
     public void parametersAreSignedWithTheAppKeyAndEncrypted() throws Exception {
         RequestParams params = event();
-        String data = HttpClient2.buildData(params);
+        String data = HttpClient.buildData(params);
         assertTrue(data.matches("[A-Za-z0-9_-]+"));
         JSONObject sent = new JSONObject(Crypto.decrypt(data));
         assertEquals("test", sent.getString("event"));

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class HttpClient2 {
+public class HttpClient {
 
     private static final String TAG = "HttpClient";
 
