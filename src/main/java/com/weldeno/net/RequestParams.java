@@ -159,16 +159,16 @@ public class RequestParams {
         String si = null;
         String ri = null;
         String ssid = null;
-        RoleInfo rt = SessionManager.getInstance().getProfile();
-        if (rt != null) {
-            ps = rt.serverId;
-            pn = rt.serverName;
-            cr = rt.cr;
-            rn = rt.roleName;
-            rl = rt.roleLevel;
-            si = rt.si;
-            ri = rt.roleId;
-            ssid = rt.sessionId;
+        RoleInfo role = SessionManager.getInstance().getProfile();
+        if (role != null) {
+            ps = role.serverId;
+            pn = role.serverName;
+            cr = role.cr;
+            rn = role.roleName;
+            rl = role.roleLevel;
+            si = role.si;
+            ri = role.roleId;
+            ssid = role.sessionId;
         }
 
         putParam("ps", ps);
