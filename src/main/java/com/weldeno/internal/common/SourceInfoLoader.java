@@ -59,10 +59,10 @@ public class SourceInfoLoader {
             }
             // The key is written as *** so its value never reaches the log.
             Logger.debug("read MeteData," + appIdMetaName + ":" + appId + "," + appKeyMetaName + ":***");
-            AppCredentials mAppCredentials = new AppCredentials();
-            mAppCredentials.appId = appId;
-            mAppCredentials.appKey = appKey;
-            return mAppCredentials;
+            AppCredentials credentials = new AppCredentials();
+            credentials.appId = appId;
+            credentials.appKey = appKey;
+            return credentials;
         } catch (PackageManager.NameNotFoundException | NumberFormatException | NullPointerException e) {
             // A failed package lookup, an app id that is missing or not a number, and a manifest
             // with no metadata get the same message as missing metadata.
