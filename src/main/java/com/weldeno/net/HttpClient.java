@@ -63,7 +63,7 @@ public class HttpClient {
     }
 
     /**
-     * This builds a fresh signed parameter set with token info and "mit" from the login status.
+     * This builds a fresh signed parameter set with token info and "mit" from the screen orientation.
      */
     public static String buildSignedUrl(String url) {
         RequestParams params = new RequestParams();
