@@ -81,7 +81,7 @@ public class GoogleLogin implements ActivityResultHandler {
         }
     }
 
-    public void signOut2() {
+    public void signOut() {
         buildSignInClient().signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
@@ -111,7 +111,7 @@ public class GoogleLogin implements ActivityResultHandler {
                     Logger.debug(TAG, "handleSignInResult");
                     // Signs the client out once the account fields are copied; the copied values
                     // are still reported below.
-                    signOut2();
+                    signOut();
                 }
             } catch (Exception e) {
                 Logger.error(e, TAG, "task.getResult");
