@@ -150,7 +150,7 @@ public class BindAccountDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onError2(int errorCode, String errorMsg) {
+                    public void onLoginError(int errorCode, String errorMsg) {
                         LoadingDialog2.hide();
                         ToastUtil.show(activity, errorMsg);
                     }

@@ -284,7 +284,7 @@ public class BindListAdapter extends BaseAdapter {
                 bindVkId(userId, accessToken);
             }
             @Override
-            public void onError2(int errorCode, String errorMsg) {
+            public void onLoginError(int errorCode, String errorMsg) {
                 LoadingDialog2.dismiss();
                 ToastUtil.showError(activity, errorMsg);
             }

@@ -74,7 +74,7 @@ public class VkLogin implements ActivityResultHandler {
                         listener.onLoginCancel();
                         break;
                     case -2:
-                        listener.onError2(authResult, data);
+                        listener.onLoginError(authResult, data);
                         break;
                 }
             }
@@ -176,7 +176,7 @@ public class VkLogin implements ActivityResultHandler {
             if (extras.containsKey("cancel")) {
                 errorReason = "User canceled request";
             }
-            listener.onError2(-1, errorReason);
+            listener.onLoginError(-1, errorReason);
         } else {
             Logger.info(TAG, "vkSuccess", openId);
             listener.onTokenReceived(authKey, openId);

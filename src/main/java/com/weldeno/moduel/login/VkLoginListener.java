@@ -1,7 +1,7 @@
 package com.weldeno.moduel.login;
 
 /**
- * Receives the outcome of VkLogin. onError2 gets type -1 from the app flow and -2 from the web
+ * Receives the outcome of VkLogin. onLoginError gets type -1 from the app flow and -2 from the web
  * flow.
  */
 public interface VkLoginListener {
@@ -9,5 +9,5 @@ public interface VkLoginListener {
 
     void onLoginCancel();
 
-    void onError2(int type, String msg);
+    void onLoginError(int type, String msg);
 }

@@ -167,7 +167,7 @@ public class LoginDialogTest {
             }
 
             @Override
-            public void onError2(int type, String msg) {
+            public void onLoginError(int type, String msg) {
                 got[0] = msg;
             }
         };

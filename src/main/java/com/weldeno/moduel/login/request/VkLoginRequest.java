@@ -63,7 +63,7 @@ public class VkLoginRequest extends BaseLoginRequest implements VkLoginListener 
     }
 
     @Override
-    public void onError2(int code, String msg) {
+    public void onLoginError(int code, String msg) {
         // Both VK error types, -1 and -2, reach the host as -2.
         onError(-2, msg);
     }
