@@ -32,13 +32,13 @@ class AuthWebViewClient extends WebViewClient {
             // Without a '#', indexOf gives -1 and substring(0) keeps the whole URL. For
             // "...blank.html#access_token=a&user_id=5" this yields "access_token=a&user_id=5".
             String token = url.substring(url.indexOf('#') + 1);
-            Map<String, String> tmp = VkAuthDialog.parseParams(token);
+            Map<String, String> params = VkAuthDialog.parseParams(token);
             // "error" takes precedence. Its value is used unless empty, in which case the "cancel"
             // value is used.
-            if (tmp != null && (tmp.containsKey("error") || tmp.containsKey("cancel"))) {
-                String errorReason = tmp.get("error");
+            if (params != null && (params.containsKey("error") || params.containsKey("cancel"))) {
+                String errorReason = params.get("error");
                 if (TextUtils.isEmpty(errorReason)) {
-                    errorReason = tmp.get("cancel");
+                    errorReason = params.get("cancel");
                 }
                 dialog.callback.onAuthResult(-2, errorReason);
             } else {

@@ -60,10 +60,10 @@ public class VkLogin implements ActivityResultHandler {
             public void onAuthResult(int authResult, String data) {
                 switch (authResult) {
                     case 200:
-                        Map<String, String> tmp = VkAuthDialog.parseParams(data);
-                        if (tmp != null) {
-                            String openId = tmp.get("user_id");
-                            String authKey = tmp.get("access_token");
+                        Map<String, String> params = VkAuthDialog.parseParams(data);
+                        if (params != null) {
+                            String openId = params.get("user_id");
+                            String authKey = params.get("access_token");
                             if (!TextUtils.isEmpty(openId)) {
                                 listener.onTokenReceived(authKey, openId);
                                 return;
@@ -158,15 +158,15 @@ public class VkLogin implements ActivityResultHandler {
             listener.onLoginCancel();
             return;
         }
-        Map<String, String> tmp = new HashMap<>();
+        Map<String, String> extraTexts = new HashMap<>();
         for (String k : extras.keySet()) {
             Logger.info(TAG, k, "access_token".equals(k) ? "***" : extras.get(k));
-            tmp.put(k, String.valueOf(extras.get(k)));
+            extraTexts.put(k, String.valueOf(extras.get(k)));
         }
 
-        // tmp holds each extra as text, and no entry for a missing one
-        String openId = tmp.get("user_id");
-        String authKey = tmp.get("access_token");
+        // extraTexts holds each extra as text, and no entry for a missing one
+        String openId = extraTexts.get("user_id");
+        String authKey = extraTexts.get("access_token");
         if (TextUtils.isEmpty(openId)) {
             String errorReason = String.valueOf(extras.get("error_reason"));
             String errorDesc = Uri.decode(String.valueOf(extras.get("error_description")));
