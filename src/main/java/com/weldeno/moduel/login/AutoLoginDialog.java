@@ -59,9 +59,9 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
      */
     @Override
     protected void onShown() {
-        userLogo = (ImageView) findView("ch_user_logo");
+        userLogo = findView("ch_user_logo");
         // 自动登录动画
-        spinnerImage = (ImageView) findView("ch_dialog_auto_img");
+        spinnerImage = findView("ch_dialog_auto_img");
         // 初始化自动登陆动画
         spinnerDrawable = new ProgressDrawable(activity, spinnerImage);
         spinnerDrawable.setBackgroundColor(0);
@@ -79,9 +79,9 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
         // 开始自动登录布局动画
         spinnerDrawable.start();
         // 切换帐号按钮
-        changeUserView = (TextView) findView("ch_dialog_change_user");
+        changeUserView = findView("ch_dialog_change_user");
         // 帐号名控件
-        usernameView = (TextView) findView("ch_dialog_username");
+        usernameView = findView("ch_dialog_username");
         // 切换帐号按钮点击完成, 弹出登陆弹框
         changeUserView.setOnClickListener(new View.OnClickListener() {
             @Override
