@@ -93,7 +93,7 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
                     // button is disabled and the request result decides what opens next.
                     if (autoLoginPending) {
                         switchRequested = true;
-                        showLoginFailed();
+                        showLoginDialog();
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
     /**
      * create and display the LoginDialog
      */
-    final void showLoginFailed() {
+    final void showLoginDialog() {
         new LoginDialog(activity).show();
     }
 
@@ -165,6 +165,6 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
             ToastUtil.showToast(activity, failInfo);
         }
         dismiss();
-        showLoginFailed();
+        showLoginDialog();
     }
 }
