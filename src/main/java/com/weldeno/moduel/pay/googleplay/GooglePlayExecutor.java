@@ -191,10 +191,10 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     }
 
     @Override
-    public void launchPurchase(Activity activity, SkuDetails productId, String orderId, String developerPayload, float money) {
+    public void launchPurchase(Activity activity, SkuDetails skuDetails, String orderId, String developerPayload, float money) {
         // Converts micros to currency units. For example, 1990000 micros gives 1.99.
-        float amt = productId.getPriceAmountMicros() / 1000000f;
-        TrackingHelper.setOrder(developerPayload, orderId, productId.getPriceCurrencyCode(), amt, money);
+        float amt = skuDetails.getPriceAmountMicros() / 1000000f;
+        TrackingHelper.setOrder(developerPayload, orderId, skuDetails.getPriceCurrencyCode(), amt, money);
 
         // Uses the caller's money labelled "usd", while setOrder above uses the store price and
         // currency.
@@ -207,7 +207,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
         this.developerPayload = developerPayload;
 
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.setSkuDetails(productId);
+        builder.setSkuDetails(skuDetails);
         BillingFlowParams params = builder.build();
         BillingResult result = billingClient.launchBillingFlow(activity, params);
         logBillingResult("launchBillingFlow", result);
@@ -225,16 +225,16 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     }
 
     @Override
-    public String generateRequestJson(SkuDetails productId) {
+    public String generateRequestJson(SkuDetails skuDetails) {
         JSONObject data = new JSONObject();
         try {
-            data.put("data", productId.getOriginalJson());
-            data.put("title", productId.getTitle());
-            data.put("id", productId.getSku());
-            data.put("price", productId.getPrice());
+            data.put("data", skuDetails.getOriginalJson());
+            data.put("title", skuDetails.getTitle());
+            data.put("id", skuDetails.getSku());
+            data.put("price", skuDetails.getPrice());
             // Price in micros, not currency units.
-            data.put("price_amount", productId.getPriceAmountMicros());
-            data.put("price_currency", productId.getPriceCurrencyCode());
+            data.put("price_amount", skuDetails.getPriceAmountMicros());
+            data.put("price_currency", skuDetails.getPriceCurrencyCode());
         } catch (JSONException e) {
             Logger.error(e, TAG2, "generateRequestJson");
         }
@@ -242,9 +242,9 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     }
 
     @Override
-    public boolean matchesProductId(SkuDetails purchase, String productId) {
+    public boolean matchesProductId(SkuDetails skuDetails, String productId) {
         // Only the given id is trimmed before comparing with the SKU.
-        return productId.trim().equals(purchase.getSku());
+        return productId.trim().equals(skuDetails.getSku());
     }
 
     @Override

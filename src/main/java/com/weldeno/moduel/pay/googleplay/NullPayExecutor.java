@@ -41,7 +41,7 @@ public class NullPayExecutor extends PayExecutor {
     }
 
     @Override
-    public void launchPurchase(Activity activity, Object productId, String orderId, String developerPayload, float money) {
+    public void launchPurchase(Activity activity, Object product, String orderId, String developerPayload, float money) {
     }
 
     @Override

@@ -206,15 +206,15 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
      * 发起订单
      */
     @Override
-    public void launchPurchase(final Activity context, ProductDetail payInfo, String orderId, String developerPayload, float orderPrice) {
+    public void launchPurchase(final Activity context, ProductDetail product, String orderId, String developerPayload, float orderPrice) {
 
         // If the store price cannot be parsed it stays 0. The failure is logged and the purchase
         // continues.
         float price = 0;
         try {
-            price = Float.parseFloat(payInfo.getPrice());
+            price = Float.parseFloat(product.getPrice());
         } catch (Exception e) {
-            Logger.printException(e, TAG3, "热云统计订单价格转换异常", payInfo.getPrice());
+            Logger.printException(e, TAG3, "热云统计订单价格转换异常", product.getPrice());
         }
         // The store price is reported in "krw" and orderPrice in "usd". The developerPayload
         // argument is used only here, while orderId is what goes to the store.
@@ -247,7 +247,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
         LoadingDialog2.show(context);
 
         this.client.launchPurchaseFlowAsync(API_VERSION,
-                context, REQUEST_CODE_PURCHASE, payInfo.getProductId(), "", IapEnum.ProductType.IN_APP.getType(),
+                context, REQUEST_CODE_PURCHASE, product.getProductId(), "", IapEnum.ProductType.IN_APP.getType(),
                 orderId,
                 "" ,
                 false,
@@ -316,16 +316,16 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
      * @return 商品信息json
      */
     @Override
-    public String generateRequestJson(ProductDetail payInfo) {
+    public String generateRequestJson(ProductDetail product) {
         // If a put fails, the fields already added are kept and the partial object is returned.
         // "data" holds ProductDetail's toString form.
         JSONObject orderJsonObject = new JSONObject();
         try {
-            orderJsonObject.put("price", payInfo.getPrice());
-            orderJsonObject.put("id", payInfo.getProductId());
-            orderJsonObject.put("title", payInfo.getTitle());
-            orderJsonObject.put("type", payInfo.getType());
-            orderJsonObject.put("data", payInfo.toString());
+            orderJsonObject.put("price", product.getPrice());
+            orderJsonObject.put("id", product.getProductId());
+            orderJsonObject.put("title", product.getTitle());
+            orderJsonObject.put("type", product.getType());
+            orderJsonObject.put("data", product.toString());
         } catch (JSONException e) {
             Logger.printException(e, TAG3, "generateRequestJson");
         }
