@@ -71,9 +71,9 @@ public class GameRequest {
      */
     public static boolean refreshTokenSync() {
         RequestParams params = buildRefreshTokenRequest();
-        SyncResult result = HttpClient.postSync(params);
+        SyncResult<JSONObject> result = HttpClient.postSync(params);
         if (result.isSuccess()) {
-            JSONObject data = (JSONObject) result.data;
+            JSONObject data = result.data;
             if (data != null) {
                 // A missing or empty token counts as failure and leaves the stored token and
                 // refresh time unchanged.

@@ -46,7 +46,7 @@ public class InitHelper {
     }
 
     static void notifyInitFinished() {
-        InitCallBack initCallBack = (InitCallBack) LifeCycleManager.getInstance().takeCallback("Init");
+        InitCallBack initCallBack = LifeCycleManager.getInstance().takeCallback("Init");
         if (initCallBack != null) {
             initCallBack.initFinished();
         } else {

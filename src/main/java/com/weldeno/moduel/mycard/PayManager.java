@@ -31,7 +31,7 @@ public class PayManager {
         if (processor != null) {
             processor.detach();
         }
-        String key = (String) SessionManager.getInstance().getProperty("onestore_key");
+        String key = SessionManager.getInstance().getProperty("onestore_key");
         if (TextUtils.isEmpty(key)) {
             PayProcessor<SkuDetails> google = new PayProcessor<>();
             google.setCallback(new GooglePlayExecutor(google));

@@ -372,7 +372,7 @@ public class PayProcessor<T> {
      */
     private void loadProductIds() {
         productIds = null;
-        String product_id_list = (String) SessionManager.getInstance().getProperty("pay_product_id");
+        String product_id_list = SessionManager.getInstance().getProperty("pay_product_id");
         if (!TextUtils.isEmpty(product_id_list) && !"[]".equals(product_id_list)) {
             try {
                 JSONArray productIdsJS = new JSONArray(product_id_list);

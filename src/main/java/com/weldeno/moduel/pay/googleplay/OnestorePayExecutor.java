@@ -52,7 +52,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
     public void connect(Activity context) {
         // The public key is read from session property "onestore_key" and passed to PurchaseClient
         // unchanged.
-        String publicKey = (String) SessionManager.getInstance().getProperty("onestore_key");
+        String publicKey = SessionManager.getInstance().getProperty("onestore_key");
         Logger.debug(TAG3, "publicKey", publicKey);
 
         this.client = new PurchaseClient(context, publicKey);
