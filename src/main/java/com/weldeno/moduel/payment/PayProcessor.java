@@ -372,12 +372,12 @@ public class PayProcessor<T> {
      */
     private void loadProductIds() {
         productIds = null;
-        String product_id_list = SessionManager.getInstance().getProperty("pay_product_id");
-        if (!TextUtils.isEmpty(product_id_list) && !"[]".equals(product_id_list)) {
+        String productIdList = SessionManager.getInstance().getProperty("pay_product_id");
+        if (!TextUtils.isEmpty(productIdList) && !"[]".equals(productIdList)) {
             try {
-                JSONArray productIdsJS = new JSONArray(product_id_list);
-                for (int i = 0; i < productIdsJS.length(); i++) {
-                    String pid = productIdsJS.optString(i);
+                JSONArray idArray = new JSONArray(productIdList);
+                for (int i = 0; i < idArray.length(); i++) {
+                    String pid = idArray.optString(i);
                     if (productIds == null) {
                         productIds = new ArrayList<>();
                     }
