@@ -258,9 +258,9 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                         LoadingDialog2.dismiss();
                         // The single purchase is wrapped in a list so it takes the same path as
                         // queried ones, this time with shouldConsume true.
-                        List<PurchaseData> ps = new ArrayList<>(1);
-                        ps.add(data);
-                        handlePurchases(ps, true);
+                        List<PurchaseData> purchases = new ArrayList<>(1);
+                        purchases.add(data);
+                        handlePurchases(purchases, true);
                     }
 
                     @Override public void onError(IapResult result) {
@@ -393,7 +393,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
             Logger.debug(TAG3, "checkPurchaseConsume no need");
             return;
         }
-        JSONArray purchasedBundle = new JSONArray();
+        JSONArray purchaseJson = new JSONArray();
         String productId = null;
         String developerPayload = null;
         for (PurchaseData pd : purchaseDataList) {
@@ -407,13 +407,13 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                 // A purchase whose data fails to parse is logged and left out of the JSON, but
                 // stays in the raw list. For example, three purchases with one bad gives a JSON
                 // array of 2 and data of 3.
-                purchasedBundle.put(new JSONObject(pd.getPurchaseData()));
+                purchaseJson.put(new JSONObject(pd.getPurchaseData()));
             } catch (JSONException e) {
                 Logger.printException(e);
             }
         }
-        Logger.debug(TAG3, "checkPurchaseConsume", purchasedBundle.toString());
-        PurchaseBundle p = new PurchaseBundle(purchaseDataList, purchasedBundle.toString());
-        listener.checkOrder(p, shouldConsume, developerPayload, productId, false);
+        Logger.debug(TAG3, "checkPurchaseConsume", purchaseJson.toString());
+        PurchaseBundle bundle = new PurchaseBundle(purchaseDataList, purchaseJson.toString());
+        listener.checkOrder(bundle, shouldConsume, developerPayload, productId, false);
     }
 }
