@@ -146,9 +146,9 @@ public abstract class PayExecutor<T> {
 
     /**
      * 消费本地支付成功记录
-     * @param pb 消费数据包
+     * @param bundle 消费数据包
      */
-    public abstract void consumePurchases(PurchaseBundle pb);
+    public abstract void consumePurchases(PurchaseBundle bundle);
 
     /**
      * 查询商品信息
@@ -163,9 +163,9 @@ public abstract class PayExecutor<T> {
     /**
      * 判断商品信息与sku是否相同, 由各SDK实现
      */
-    abstract boolean matchesProductId(T t, String sku);
+    abstract boolean matchesProductId(T product, String sku);
 
-    public abstract String generateRequestJson(T s);
+    public abstract String generateRequestJson(T product);
 
     /**
      * 释放
