@@ -89,7 +89,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.warn(TAG2, "onBillingServiceDisconnected");
+                Logger.warn(TAG, "onBillingServiceDisconnected");
                 // Nothing reconnects here. connect must be called again.
                 connectionState = 4;
             }
@@ -110,7 +110,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
 
     @Override
     public void queryDetails(List<String> productIds) {
-        Logger.debug(TAG2, "queryDetails start");
+        Logger.debug(TAG, "queryDetails start");
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(productIds).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(builder.build(),
@@ -126,7 +126,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
                                 productDetails = skuDetailsList;
                                 List<ProductDetails> list = new ArrayList<>();
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    Logger.debug(TAG2, "queryDetails", skuDetails.getSku());
+                                    Logger.debug(TAG, "queryDetails", skuDetails.getSku());
                                     list.add(ProductDetails.fromSkuDetails(skuDetails));
                                 }
                                 WeldeNo.setProductDetails(list);
@@ -154,16 +154,16 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
         if (!purchases.isEmpty()) {
             JSONArray jsonArray = new JSONArray();
             for (Purchase purchase : purchases) {
-                Logger.debug(TAG2, "checkPurchaseConsume", purchase);
+                Logger.debug(TAG, "checkPurchaseConsume", purchase);
                 jsonArray.put(purchase.getOriginalJson());
             }
-            Logger.debug(TAG2, "checkPurchaseConsume", jsonArray.toString());
+            Logger.debug(TAG, "checkPurchaseConsume", jsonArray.toString());
             PurchaseBundle bundle = new PurchaseBundle(purchases, jsonArray.toString());
             // needConsume is true for purchases from the purchase flow and false for ones found by
             // checkPendingPurchases.
             listener.checkOrder(bundle, needConsume, orderId, developerPayload, false);
         } else {
-            Logger.debug(TAG2, "checkPurchaseConsume no need");
+            Logger.debug(TAG, "checkPurchaseConsume no need");
             if (needConsume) {
                 // The purchase flow ends here unpaid, so the resume check can find it once paid
                 listener.finishWithError(AppContext.getContext().getString(RR.get("string", "ch_failed")) + ":pending");
@@ -179,12 +179,12 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     public void consumePurchases(PurchaseBundle purchases) {
         // Each consume runs asynchronously. Results are only logged and never retried.
         for (Purchase purchase : (List<Purchase>) purchases.data) {
-            Logger.debug(TAG2, "consumeAsync start", purchase);
+            Logger.debug(TAG, "consumeAsync start", purchase);
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult result, String purchaseToken) {
-                    Logger.debug(TAG2, "consumeAsync finish", result.getResponseCode(), result.getDebugMessage(), purchaseToken);
+                    Logger.debug(TAG, "consumeAsync finish", result.getResponseCode(), result.getDebugMessage(), purchaseToken);
                 }
             });
         }
@@ -236,7 +236,7 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
             data.put("price_amount", skuDetails.getPriceAmountMicros());
             data.put("price_currency", skuDetails.getPriceCurrencyCode());
         } catch (JSONException e) {
-            Logger.error(e, TAG2, "generateRequestJson");
+            Logger.error(e, TAG, "generateRequestJson");
         }
         return data.toString();
     }
@@ -255,9 +255,9 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
     }
 
     private void logBillingResult(String action, BillingResult result) {
-        Logger.debug(TAG2, action, result.getResponseCode(), result.getDebugMessage());
+        Logger.debug(TAG, action, result.getResponseCode(), result.getDebugMessage());
     }
 
-    private static final String TAG2 = "GooglePlayExcutor";
+    private static final String TAG = "GooglePlayExcutor";
     BillingClient billingClient;
 }
