@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
 
-    private static final String TAG3 = "OnestoreExcutor";
+    private static final String TAG = "OnestoreExcutor";
     /**
      * The activity-result handler registered in launchPurchase claims only these two request
      * codes.
@@ -53,12 +53,12 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
         // The public key is read from session property "onestore_key" and passed to PurchaseClient
         // unchanged.
         String publicKey = SessionManager.getInstance().getProperty("onestore_key");
-        Logger.debug(TAG3, "publicKey", publicKey);
+        Logger.debug(TAG, "publicKey", publicKey);
 
         this.client = new PurchaseClient(context, publicKey);
         this.client.connect(new PurchaseClient.ServiceConnectionListener() {
             @Override public void onConnected() {
-                Logger.debug(TAG3, "onConnected");
+                Logger.debug(TAG, "onConnected");
                 checkBillingSupport();
             }
 
@@ -66,12 +66,12 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                 // Any code other than 2 counts as a failed connection, so 3 and 4 here both let
                 // initialize reconnect.
                 connectionState = 3;
-                Logger.warn(TAG3, "onDisconnected");
+                Logger.warn(TAG, "onDisconnected");
             }
 
             @Override public void onErrorNeedUpdateException() {
                 connectionState = 4;
-                Logger.warn(TAG3, "connect onErrorNeedUpdateException");
+                Logger.warn(TAG, "connect onErrorNeedUpdateException");
             }
 
         });
@@ -82,10 +82,10 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
      * and all of them count as failure.
      */
     final void checkBillingSupport() {
-        Logger.debug(TAG3, "isBillingSupportedAsync start");
+        Logger.debug(TAG, "isBillingSupportedAsync start");
         this.client.isBillingSupportedAsync(API_VERSION, new PurchaseClient.BillingSupportedListener() {
             @Override public void onSuccess() {
-                Logger.debug(TAG3, "isBillingSupportedAsync onSuccess");
+                Logger.debug(TAG, "isBillingSupportedAsync onSuccess");
                 // The state is set to 2 before the follow-up queries start, so a checkQueryState
                 // arriving meanwhile sees a connected client.
                 connectionState = 2;
@@ -94,22 +94,22 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
             }
 
             @Override public void onError(IapResult result) {
-                Logger.warn(TAG3, "isBillingSupportedAsync onError", result);
+                Logger.warn(TAG, "isBillingSupportedAsync onError", result);
                 connectionState = 5;
             }
 
             @Override public void onErrorRemoteException() {
-                Logger.warn(TAG3, "isBillingSupportedAsync onErrorRemoteException");
+                Logger.warn(TAG, "isBillingSupportedAsync onErrorRemoteException");
                 connectionState = 6;
             }
 
             @Override public void onErrorSecurityException() {
-                Logger.warn(TAG3, "isBillingSupportedAsync onErrorSecurityException");
+                Logger.warn(TAG, "isBillingSupportedAsync onErrorSecurityException");
                 connectionState = 7;
             }
 
             @Override public void onErrorNeedUpdateException() {
-                Logger.warn(TAG3, "isBillingSupportedAsync onErrorNeedUpdateException");
+                Logger.warn(TAG, "isBillingSupportedAsync onErrorNeedUpdateException");
                 connectionState = 8;
             }
         });
@@ -122,29 +122,29 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
     @Override
     public void checkPendingPurchases() {
         final String iapType = IapEnum.ProductType.IN_APP.getType();
-        Logger.debug(TAG3, "checkPurchaseConsumeState start", iapType);
+        Logger.debug(TAG, "checkPurchaseConsumeState start", iapType);
 
         this.client.queryPurchasesAsync(API_VERSION, iapType, new PurchaseClient.QueryPurchaseListener() {
 
             @Override public void onSuccess(List<PurchaseData> result, String productType) {
-                Logger.debug(TAG3, "checkPurchaseConsumeState onSuccess", productType);
+                Logger.debug(TAG, "checkPurchaseConsumeState onSuccess", productType);
                 handlePurchases(result, false);
             }
 
             @Override public void onError(IapResult result) {
-                Logger.warn(TAG3, "checkPurchaseConsumeState onError", result);
+                Logger.warn(TAG, "checkPurchaseConsumeState onError", result);
             }
 
             @Override public void onErrorRemoteException() {
-                Logger.warn(TAG3, "checkPurchaseConsumeState onErrorRemoteException");
+                Logger.warn(TAG, "checkPurchaseConsumeState onErrorRemoteException");
             }
 
             @Override public void onErrorSecurityException() {
-                Logger.warn(TAG3, "checkPurchaseConsumeState onErrorSecurityException");
+                Logger.warn(TAG, "checkPurchaseConsumeState onErrorSecurityException");
             }
 
             @Override public void onErrorNeedUpdateException() {
-                Logger.warn(TAG3, "checkPurchaseConsumeState onErrorNeedUpdateException");
+                Logger.warn(TAG, "checkPurchaseConsumeState onErrorNeedUpdateException");
             }
 
         });
@@ -158,7 +158,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
      */
     @Override
     public void queryDetails(List<String> productIds) {
-        Logger.debug(TAG3, "queryDetails start");
+        Logger.debug(TAG, "queryDetails start");
         this.client.queryProductsAsync(API_VERSION, new ArrayList<>(productIds), IapEnum.ProductType.IN_APP.getType(), new PurchaseClient.QueryProductsListener() {
             @Override public void onSuccess(List<ProductDetail> productDetailList) {
                 if (productDetailList != null && productDetailList.size() > 0) {
@@ -167,7 +167,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                     // stays.
                     productDetails = productDetailList;
                     for (ProductDetail d : productDetailList) {
-                        Logger.debug(TAG3, "queryDetails onSuccess", d);
+                        Logger.debug(TAG, "queryDetails onSuccess", d);
                     }
                 } else {
                     detailsState = 2;
@@ -176,25 +176,25 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
             }
 
             @Override public void onError(IapResult result) {
-                Logger.warn(TAG3, "queryDetails onError", result);
+                Logger.warn(TAG, "queryDetails onError", result);
                 detailsState = 3;
                 flushPendingCheck();
             }
 
             @Override public void onErrorRemoteException() {
-                Logger.warn(TAG3, "queryDetails onErrorRemoteException");
+                Logger.warn(TAG, "queryDetails onErrorRemoteException");
                 detailsState = 4;
                 flushPendingCheck();
             }
 
             @Override public void onErrorSecurityException() {
-                Logger.warn(TAG3, "queryDetails onErrorSecurityException");
+                Logger.warn(TAG, "queryDetails onErrorSecurityException");
                 detailsState = 5;
                 flushPendingCheck();
             }
 
             @Override public void onErrorNeedUpdateException() {
-                Logger.warn(TAG3, "queryDetails onErrorNeedUpdateException");
+                Logger.warn(TAG, "queryDetails onErrorNeedUpdateException");
                 detailsState = 6;
                 flushPendingCheck();
             }
@@ -214,7 +214,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
         try {
             price = Float.parseFloat(product.getPrice());
         } catch (Exception e) {
-            Logger.printException(e, TAG3, "热云统计订单价格转换异常", product.getPrice());
+            Logger.printException(e, TAG, "热云统计订单价格转换异常", product.getPrice());
         }
         // The store price is reported in "krw" and orderPrice in "usd". The developerPayload
         // argument is used only here, while orderId is what goes to the store.
@@ -228,12 +228,12 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
             @Override
             public boolean handleActivityResult(Activity activity, Intent data, int requestCode, int resultCode) {
                 if (REQUEST_CODE_PURCHASE == requestCode || REQUEST_CODE_LOGIN == requestCode) {
-                    Logger.debug(TAG3, "activityResult", requestCode, resultCode);
+                    Logger.debug(TAG, "activityResult", requestCode, resultCode);
                     LoadingDialog2.dismiss();
 
                     if (resultCode == Activity.RESULT_OK) {
                         boolean result = client.handlePurchaseData(data);
-                        Logger.debug(TAG3, "handlePurchaseData", result);
+                        Logger.debug(TAG, "handlePurchaseData", result);
                     }
                     return true;
                 }
@@ -254,7 +254,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                 new PurchaseClient.PurchaseFlowListener() {
 
                     @Override public void onSuccess(PurchaseData data) {
-                        Logger.debug(TAG3, "launchPurchaseFlowAsync onSuccess", data);
+                        Logger.debug(TAG, "launchPurchaseFlowAsync onSuccess", data);
                         LoadingDialog2.dismiss();
                         // The single purchase is wrapped in a list so it takes the same path as
                         // queried ones, this time with shouldConsume true.
@@ -265,7 +265,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
 
                     @Override public void onError(IapResult result) {
                         LoadingDialog2.dismiss();
-                        Logger.warn(TAG3, "launchPurchaseFlowAsync onError", result);
+                        Logger.warn(TAG, "launchPurchaseFlowAsync onError", result);
                         // The message is the localized "ch_failed" text plus the store
                         // description. Login-required starts the login flow, and already-owned
                         // re-runs the pending-purchase check to reconcile the owned item.
@@ -280,19 +280,19 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
 
                     @Override public void onErrorRemoteException() {
                         LoadingDialog2.dismiss();
-                        Logger.warn(TAG3, "launchPurchaseFlowAsync onErrorRemoteException");
+                        Logger.warn(TAG, "launchPurchaseFlowAsync onErrorRemoteException");
                         LifeCycleManager.getInstance().onPayFailed("Remote connect error");
                     }
 
                     @Override public void onErrorSecurityException() {
                         LoadingDialog2.dismiss();
-                        Logger.warn(TAG3, "launchPurchaseFlowAsync onErrorSecurityException");
+                        Logger.warn(TAG, "launchPurchaseFlowAsync onErrorSecurityException");
                         listener.finishWithError("Security error");
                     }
 
                     @Override public void onErrorNeedUpdateException() {
                         LoadingDialog2.dismiss();
-                        Logger.warn(TAG3, "launchPurchaseFlowAsync onErrorNeedUpdateException");
+                        Logger.warn(TAG, "launchPurchaseFlowAsync onErrorNeedUpdateException");
                         listener.finishWithError("Need update error");
                         // The store update or install flow opens after the failure has been
                         // reported.
@@ -327,7 +327,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
             orderJsonObject.put("type", product.getType());
             orderJsonObject.put("data", product.toString());
         } catch (JSONException e) {
-            Logger.printException(e, TAG3, "generateRequestJson");
+            Logger.printException(e, TAG, "generateRequestJson");
         }
         return orderJsonObject.toString();
     }
@@ -349,27 +349,27 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
         // bundle.data must be the List<PurchaseData> built in handlePurchases, since the cast is
         // unchecked. Each purchase is consumed separately and the results are only logged.
         for (PurchaseData pd : (List<PurchaseData>) bundle.data) {
-            Logger.debug(TAG3, "consumeAsync start", pd);
+            Logger.debug(TAG, "consumeAsync start", pd);
             this.client.consumeAsync(API_VERSION, pd, new PurchaseClient.ConsumeListener() {
 
                 @Override public void onSuccess(PurchaseData data) {
-                    Logger.debug(TAG3, "consumeAsync onSuccess", data);
+                    Logger.debug(TAG, "consumeAsync onSuccess", data);
                 }
 
                 @Override public void onError(IapResult result) {
-                    Logger.warn(TAG3, "consumeAsync onError", result);
+                    Logger.warn(TAG, "consumeAsync onError", result);
                 }
 
                 @Override public void onErrorRemoteException() {
-                    Logger.warn(TAG3, "consumeAsync onErrorRemoteException");
+                    Logger.warn(TAG, "consumeAsync onErrorRemoteException");
                 }
 
                 @Override public void onErrorSecurityException() {
-                    Logger.warn(TAG3, "consumeAsync onErrorSecurityException");
+                    Logger.warn(TAG, "consumeAsync onErrorSecurityException");
                 }
 
                 @Override public void onErrorNeedUpdateException() {
-                    Logger.warn(TAG3, "consumeAsync onErrorNeedUpdateException");
+                    Logger.warn(TAG, "consumeAsync onErrorNeedUpdateException");
                 }
 
             });
@@ -390,14 +390,14 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
     private void handlePurchases(List<PurchaseData> purchaseDataList, boolean shouldConsume) {
         // A null or empty list reports nothing to the listener.
         if (purchaseDataList == null || purchaseDataList.isEmpty()) {
-            Logger.debug(TAG3, "checkPurchaseConsume no need");
+            Logger.debug(TAG, "checkPurchaseConsume no need");
             return;
         }
         JSONArray purchaseJson = new JSONArray();
         String productId = null;
         String developerPayload = null;
         for (PurchaseData pd : purchaseDataList) {
-            Logger.debug(TAG3, "checkPurchaseConsume", pd);
+            Logger.debug(TAG, "checkPurchaseConsume", pd);
             // productId and payload come from the first purchase with a non-empty product id.
             if (TextUtils.isEmpty(productId)) {
                 productId = pd.getProductId();
@@ -412,7 +412,7 @@ public class OnestorePayExecutor extends PayExecutor<ProductDetail> {
                 Logger.printException(e);
             }
         }
-        Logger.debug(TAG3, "checkPurchaseConsume", purchaseJson.toString());
+        Logger.debug(TAG, "checkPurchaseConsume", purchaseJson.toString());
         PurchaseBundle bundle = new PurchaseBundle(purchaseDataList, purchaseJson.toString());
         listener.checkOrder(bundle, shouldConsume, developerPayload, productId, false);
     }
