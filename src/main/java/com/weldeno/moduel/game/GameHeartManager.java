@@ -19,7 +19,7 @@ import com.weldeno.util.Logger;
 public class GameHeartManager implements Resettable {
 
     private static final long HEART_INTERVAL = 300 * 1000L;
-    private static final long TOKEN_REFRESH_INTERVAL = 29 * 60 * 1000L;
+    static final long TOKEN_REFRESH_INTERVAL = 29 * 60 * 1000L;
     private static final String TAG = "GameHeart";
     private static final int REQUEST_CODE = 22;
     private static final int REQUEST_CODE_RESERVED = 23;

@@ -49,12 +49,11 @@ class GameHeartReceiver extends BroadcastReceiver {
     }
 
     private void checkTokenRefresh() {
-        // Time of the last successful token refresh, written by both token refresh paths. 1740000
-        // ms is 29 * 60 * 1000.
+        // Time of the last successful token refresh, written by both token refresh paths.
         long refreshTime = SessionManager.getInstance().getLongProperty("token_refresh_time");
         long now = System.currentTimeMillis();
         // Refresh when the clock went back or the last refresh is older than 29 minutes
-        boolean needRefresh = (now < refreshTime) || (now - refreshTime > 1740000L);
+        boolean needRefresh = (now < refreshTime) || (now - refreshTime > GameHeartManager.TOKEN_REFRESH_INTERVAL);
         if (needRefresh) {
             Logger.debug("GameHeart", "tokenRefresh");
             // TokenRefreshManager applies its own network check and 10-second throttle. With a
