@@ -21,11 +21,11 @@ public class InitHelper {
         HttpClient.postJson(params, new ResultCallback<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject o) {
+            public void onSuccess(JSONObject data) {
                 Logger.i("initRequest success");
-                if (o != null) {
-                    LoginChannelState.getInstance().setServiceUrl(o.optString("kf"));
-                    String loginFilter = o.optString("login_methods");
+                if (data != null) {
+                    LoginChannelState.getInstance().setServiceUrl(data.optString("kf"));
+                    String loginFilter = data.optString("login_methods");
                     if (TextUtils.isEmpty(loginFilter)) {
                         loginFilter = "[]";
                     }
@@ -38,8 +38,8 @@ public class InitHelper {
             }
 
             @Override
-            public void onError(int code, String e) {
-                Logger.e("initRequest failed", code, e);
+            public void onError(int code, String message) {
+                Logger.e("initRequest failed", code, message);
                 notifyInitFinished();
             }
         });
@@ -59,14 +59,14 @@ public class InitHelper {
         params.setPassportPath("sdk/deviceActive");
         HttpClient.postJson(params, new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject o) {
+            public void onSuccess(JSONObject data) {
                 Logger.i("deviceActive success");
                 DeviceIdHelper.markDeviceActive(AppContext.getContext());
             }
 
             @Override
-            public void onError(int code, String e) {
-                Logger.i("deviceActive failed", e);
+            public void onError(int code, String message) {
+                Logger.i("deviceActive failed", message);
             }
         });
     }
