@@ -24,15 +24,15 @@ public class EnterGameHelper {
     }
 
     static void showEnterGameError(Activity activity, EnterGameCallBack callBack, int code, String msg) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         // Not cancelable, so the user has to choose retry or cancel.
-        dialog.setCancelable(false);
-        dialog.setTitle(activity.getString(ResStringUtil.getStringId("ch_tip")));
+        builder.setCancelable(false);
+        builder.setTitle(activity.getString(ResStringUtil.getStringId("ch_tip")));
         String error = activity.getString(ResStringUtil.getStringId("ch_enter_game_error")) + ":" + msg;
-        dialog.setMessage(error);
-        dialog.setPositiveButton(activity.getString(ResStringUtil.getStringId("ch_retry")), null);
-        dialog.setNegativeButton(activity.getString(ResStringUtil.getStringId("ch_cancel")), null);
-        AlertDialog alertDialog = dialog.create();
+        builder.setMessage(error);
+        builder.setPositiveButton(activity.getString(ResStringUtil.getStringId("ch_retry")), null);
+        builder.setNegativeButton(activity.getString(ResStringUtil.getStringId("ch_cancel")), null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // The buttons exist only after show(), so their listeners are set here. Setting them on
         // the buttons bypasses automatic dismissal, so each listener dismisses the dialog itself.
