@@ -34,11 +34,11 @@ public class PayManager {
         String key = SessionManager.getInstance().getProperty("onestore_key");
         if (TextUtils.isEmpty(key)) {
             PayProcessor<SkuDetails> google = new PayProcessor<>();
-            google.setCallback(new GooglePlayExecutor(google));
+            google.setExecutor(new GooglePlayExecutor(google));
             processor = google;
         } else {
             PayProcessor<ProductDetail> onestore = new PayProcessor<>();
-            onestore.setCallback(new OnestorePayExecutor(onestore));
+            onestore.setExecutor(new OnestorePayExecutor(onestore));
             processor = onestore;
         }
         final PayProcessor<?> attached = processor;
@@ -54,7 +54,7 @@ public class PayManager {
     public void pay(Activity activity, PayInfo info) {
         if (processor == null) {
             PayProcessor<Object> none = new PayProcessor<>();
-            none.setCallback(new NullPayExecutor(none));
+            none.setExecutor(new NullPayExecutor(none));
             none.start(activity);
             processor = none;
         }

@@ -36,7 +36,7 @@ public class PayProcessor<T> {
 
     private static final String TAG = "PayPlatform";
 
-    PayExecutor<T> callback;
+    PayExecutor<T> executor;
     private List<String> productIds;
     private PayInfo payInfo;
     private WeakReference<Activity> activityRef;
@@ -46,17 +46,17 @@ public class PayProcessor<T> {
     private long lastCheckTime;
 
     /**
-     * 设置回调对象
+     * 设置支付执行对象
      *
-     * @param callback 回调对象
+     * @param executor 支付执行对象
      */
-    public void setCallback(PayExecutor<T> callback) {
-        this.callback = callback;
+    public void setExecutor(PayExecutor<T> executor) {
+        this.executor = executor;
     }
 
     public void start(Activity activity) {
         loadProductIds();
-        callback.initialize(activity);
+        executor.initialize(activity);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PayProcessor<T> {
         activityRef = new WeakReference<>(activity);
         payInfo = pay;
         LoadingDialog2.show(activity);
-        callback.checkQueryState();
+        executor.checkQueryState();
     }
 
     /**
@@ -90,7 +90,7 @@ public class PayProcessor<T> {
      */
     public void requestOrder() {
         LoadingDialog2.dismiss();
-        T productDetails = callback.findProductDetail(payInfo.productId);
+        T productDetails = executor.findProductDetail(payInfo.productId);
         if (productDetails == null) {
             finishWithError("Product config error");
         } else {
@@ -99,7 +99,7 @@ public class PayProcessor<T> {
     }
 
     public boolean isReady() {
-        return callback.isSubscription();
+        return executor.isSubscription();
     }
 
     /**
@@ -107,7 +107,7 @@ public class PayProcessor<T> {
      */
     public void onResume() {
         Logger.debug(TAG, "onResume");
-        if (!isReady() || !callback.isConnected()) {
+        if (!isReady() || !executor.isConnected()) {
             return;
         }
         if (paying) {
@@ -130,7 +130,7 @@ public class PayProcessor<T> {
 
         lastCheckTime = currentTime;
 
-        callback.checkPendingPurchases();
+        executor.checkPendingPurchases();
     }
 
     public Activity getActivity() {
@@ -162,7 +162,7 @@ public class PayProcessor<T> {
         params.putParam("pi", payInfo.productId);
         params.putParam("oa", payInfo.money);
         params.putParam("gp", payInfo.productName); // 物品名称
-        String extraJson = callback.generateRequestJson(productDetails);
+        String extraJson = executor.generateRequestJson(productDetails);
         params.putParam("extra_json", extraJson);
         Logger.debug(TAG, "extra_json", extraJson);
 
@@ -184,7 +184,7 @@ public class PayProcessor<T> {
                     }
                     if (!TextUtils.isEmpty(sdkOrderNo)) {
                         LifeCycleManager.getInstance().setPayOrderId(sdkOrderNo);
-                        callback.launchPurchase(activity, productDetails, sdkOrderNo, payInfo.productId,
+                        executor.launchPurchase(activity, productDetails, sdkOrderNo, payInfo.productId,
                                 usdAmt);
                         return;
                     }
@@ -293,7 +293,7 @@ public class PayProcessor<T> {
                     resetState();
                 }
                 // 成功后马上消耗掉
-                callback.consumePurchases(purchase);
+                executor.consumePurchases(purchase);
             }
 
             @Override
@@ -397,6 +397,6 @@ public class PayProcessor<T> {
 
     public void detach() {
         activityRef = null;
-        callback.release();
+        executor.release();
     }
 }

@@ -72,14 +72,14 @@ public class PayProcessorTest {
         String gem = login(1, "");
         // A store that could not connect fails the pay.
         PayProcessor<Object> none = new PayProcessor<>();
-        none.setCallback(new NullPayExecutor(none));
+        none.setExecutor(new NullPayExecutor(none));
         none.start(game);
         Result failed = payWith(none, gem);
         assertEquals("connect error", failed.failed);
 
         // A store still connecting holds the pay until its products are listed.
         PayProcessor<SkuDetails> google = new PayProcessor<>();
-        google.setCallback(new GooglePlayExecutor(google));
+        google.setExecutor(new GooglePlayExecutor(google));
         google.start(game);
         String before = StandIns.passport.lastOrder();
         Result held = payWith(google, gem);
