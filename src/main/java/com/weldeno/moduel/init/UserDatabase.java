@@ -27,7 +27,7 @@ class UserDatabase extends SQLiteOpenHelper {
     final UserStore owner;
 
     public UserDatabase(UserStore dbUtil, Context context) {
-        super(context, "us_db.dat", null, DB_VERSION);
+        super(context, UserStore.databaseFileName, null, DB_VERSION);
         this.owner = dbUtil;
     }
 
@@ -81,7 +81,7 @@ class UserDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             if (db != null) {
-                Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by " + COLUMN_DATE + " desc limit 10", null);
+                Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by " + COLUMN_DATE + " desc limit " + UserStore.maxUsers, null);
                 while (cursor != null && cursor.moveToNext()) {
                     SourceEntry entry = new SourceEntry();
                     entry.sourceUrl = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
@@ -151,7 +151,7 @@ class UserDatabase extends SQLiteOpenHelper {
 
             // at most 10 users are kept: the oldest one is dropped first
             Cursor cursorCount = db.rawQuery("select * from " + TABLE_NAME, null);
-            if (cursorCount != null && cursorCount.moveToFirst() && cursorCount.getCount() >= 10) {
+            if (cursorCount != null && cursorCount.moveToFirst() && cursorCount.getCount() >= UserStore.maxUsers) {
                 db.execSQL("delete from " + TABLE_NAME + " where " + COLUMN_ID + " = (select " + COLUMN_ID + " from " + TABLE_NAME + " order by " + COLUMN_DATE + " asc limit 1)");
             }
             if (cursorCount != null) {

@@ -8,9 +8,9 @@ import java.util.List;
 
 public class UserStore {
     private UserDatabase dbHelper;
-    private static final String databaseFileName = "us_db.dat";
+    static final String databaseFileName = "us_db.dat";
     private static final String dbFileSuffix = ".com.weldeno.db";
-    private static final int maxUsers = 10;
+    static final int maxUsers = 10;
     public static void insertUser(Context context, SourceEntry userInfo) {
         UserStore dbUtil = new UserStore(context);
         dbUtil.insertUser(userInfo);
