@@ -6,9 +6,9 @@ package com.weldeno.moduel.login;
 public interface AccountLoginListener {
 
     /**
-     * Receives the account and password used, plus from as given.
+     * Receives the access token, user id and display name of the signed-in account.
      */
-    void onLoginSuccess(String account, String password, String from);
+    void onLoginSuccess(String accessToken, String userId, String displayName);
 
     void onLoginCancel();
 
