@@ -84,8 +84,7 @@ public abstract class BaseLoginRequest implements ResultCallback<JSONObject> {
         onLoginInfoReceived(loginInfo);
         SessionManager.getInstance().saveLoginResult(loginInfo);
         hideProgress();
-        boolean deferSuccess = shouldDeferSuccess();
-        if (!deferSuccess) notifyLoginSuccess();
+        if (!shouldDeferSuccess()) notifyLoginSuccess();
     }
 
     /**

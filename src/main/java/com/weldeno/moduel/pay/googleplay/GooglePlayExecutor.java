@@ -98,10 +98,9 @@ public class GooglePlayExecutor extends PayExecutor<SkuDetails> {
 
     @Override
     public void checkPendingPurchases() {
-        BillingClient client = billingClient;
         // Requires connect to have built billingClient. Only in-app purchases are queried, and a
         // non-OK response is ignored.
-        Purchase.PurchasesResult result = client.queryPurchases(BillingClient.SkuType.INAPP);
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         List<Purchase> purchases = result.getPurchasesList();
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             reportPurchases(purchases, false);
