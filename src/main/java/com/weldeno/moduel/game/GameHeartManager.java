@@ -23,7 +23,7 @@ public class GameHeartManager implements Resettable {
     private static final String TAG = "GameHeart";
     private static final int REQUEST_CODE = 22;
     private static final int REQUEST_CODE_RESERVED = 23;
-    private static final String HEART_ACTION = "ch_game_heart";
+    static final String HEART_ACTION = "ch_game_heart";
 
     private GameHeartReceiver receiver;
 

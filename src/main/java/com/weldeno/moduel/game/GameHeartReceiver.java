@@ -30,7 +30,7 @@ class GameHeartReceiver extends BroadcastReceiver {
             return;
         }
         Logger.debug("GameHeart", "onReceive", action);
-        if (action.equals("ch_game_heart")) {
+        if (action.equals(GameHeartManager.HEART_ACTION)) {
             // The alarm is re-armed before the network check, so the 5-minute cycle keeps running
             // while offline.
             owner.scheduleAlarm(context);
