@@ -1,20 +1,20 @@
 package com.weldeno.internal.common;
 
 /**
- * One entry of the list returned by SourceInfoLoader.getChannels.
+ * One stored account, a row of the user_info table (UserDatabase).
  */
 public class SourceEntry {
 
-    public int sourceType;
+    public int count;
 
-    public int sourceWeight;
+    public int loginType;
 
-    public String sourceIcon;
+    public String autoToken;
 
-    public String sourceName;
+    public String userId;
 
-    public String sourceTag;
+    public String password;
 
-    public String sourceUrl;
+    public String userName;
 
 }

@@ -243,12 +243,12 @@ public class ModifyPasswordDialog extends BaseDialog {
                 dismiss();
 
                 // The password is read again from the field at callback time, not taken from the
-                // local pwd. Its encrypted form is stored as sourceTag on the current user's local
+                // local pwd. Its encrypted form is stored as password on the current user's local
                 // record.
                 String encryptedPwd = Crypto.encrypt(pwdInput.getText().toString().trim());
                 String userId = SessionManager.getInstance().getUserId();
                 SourceEntry user = UserStore.getUser(activity, userId);
-                user.sourceTag = encryptedPwd;
+                user.password = encryptedPwd;
                 UserStore.updateUser(activity, user);
             }
 

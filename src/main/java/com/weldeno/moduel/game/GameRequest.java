@@ -56,8 +56,8 @@ public class GameRequest {
         params.putParam("un", SessionManager.getInstance().getUserName());
         SourceEntry user = UserStore.getUser(AppContext.getContext(), uid);
         // With no stored user for this uid, "pw" is put as null.
-        String sourceTag = user != null ? user.sourceTag : null;
-        params.putParam("pw", sourceTag);
+        String password = user != null ? user.password : null;
+        params.putParam("pw", password);
         return params;
     }
 

@@ -39,12 +39,12 @@ class UserDatabase extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where id=?", new String[]{id});
                 if (cursor != null && cursor.moveToNext()) {
                     SourceEntry entry = new SourceEntry();
-                    entry.sourceName = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
-                    entry.sourceUrl = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
-                    entry.sourceTag = cursor.getString(cursor.getColumnIndex(COLUMN_PWD));
-                    entry.sourceIcon = cursor.getString(cursor.getColumnIndex(COLUMN_AUTO_TOKEN));
-                    entry.sourceType = cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT));
-                    entry.sourceWeight = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
+                    entry.userId = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+                    entry.userName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
+                    entry.password = cursor.getString(cursor.getColumnIndex(COLUMN_PWD));
+                    entry.autoToken = cursor.getString(cursor.getColumnIndex(COLUMN_AUTO_TOKEN));
+                    entry.count = cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT));
+                    entry.loginType = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
                     res = entry;
                 }
                 if (cursor != null) {
@@ -67,10 +67,10 @@ class UserDatabase extends SQLiteOpenHelper {
             db.execSQL("update " + TABLE_NAME + " set " + COLUMN_NAME + "=?," + COLUMN_AUTO_TOKEN + "=?,"
                     + COLUMN_DATE + "=?," + COLUMN_PWD + "=?," + COLUMN_TYPE + "=?," + COLUMN_COUNT + "=?"
                     + " where " + COLUMN_ID + "=?",
-                    new Object[]{emptyIfNull(sourceEntry.sourceUrl), emptyIfNull(sourceEntry.sourceIcon),
-                            String.valueOf(System.currentTimeMillis()), emptyIfNull(sourceEntry.sourceTag),
-                            String.valueOf(sourceEntry.sourceWeight), String.valueOf(sourceEntry.sourceType),
-                            sourceEntry.sourceName});
+                    new Object[]{emptyIfNull(sourceEntry.userName), emptyIfNull(sourceEntry.autoToken),
+                            String.valueOf(System.currentTimeMillis()), emptyIfNull(sourceEntry.password),
+                            String.valueOf(sourceEntry.loginType), String.valueOf(sourceEntry.count),
+                            sourceEntry.userId});
         } catch (Exception e) {
             Logger.e("db updateUser:" + e.getMessage());
         }
@@ -84,12 +84,12 @@ class UserDatabase extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by " + COLUMN_DATE + " desc limit " + UserStore.maxUsers, null);
                 while (cursor != null && cursor.moveToNext()) {
                     SourceEntry entry = new SourceEntry();
-                    entry.sourceUrl = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
-                    entry.sourceName = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
-                    entry.sourceTag = cursor.getString(cursor.getColumnIndex(COLUMN_PWD));
-                    entry.sourceIcon = cursor.getString(cursor.getColumnIndex(COLUMN_AUTO_TOKEN));
-                    entry.sourceType = cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT));
-                    entry.sourceWeight = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
+                    entry.userName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
+                    entry.userId = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+                    entry.password = cursor.getString(cursor.getColumnIndex(COLUMN_PWD));
+                    entry.autoToken = cursor.getString(cursor.getColumnIndex(COLUMN_AUTO_TOKEN));
+                    entry.count = cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT));
+                    entry.loginType = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
                     if (res == null) {
                         res = new ArrayList<SourceEntry>();
                     }
@@ -139,7 +139,7 @@ class UserDatabase extends SQLiteOpenHelper {
     public synchronized void insertUser(SourceEntry userInfo) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            String id = userInfo.sourceName;
+            String id = userInfo.userId;
             Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + COLUMN_ID + " = ?", new String[]{id});
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 cursor.close();
@@ -158,8 +158,8 @@ class UserDatabase extends SQLiteOpenHelper {
                 cursorCount.close();
             }
             db.execSQL("insert into " + TABLE_NAME + "(" + COLUMN_ID + "," + COLUMN_NAME + "," + COLUMN_PWD + "," + COLUMN_AUTO_TOKEN + "," + COLUMN_DATE + "," + COLUMN_COUNT + "," + COLUMN_TYPE + ") values (?,?,?,?,?,?,?)",
-                    new Object[]{id, emptyIfNull(userInfo.sourceUrl), emptyIfNull(userInfo.sourceTag), emptyIfNull(userInfo.sourceIcon),
-                            String.valueOf(System.currentTimeMillis()), String.valueOf(userInfo.sourceType), String.valueOf(userInfo.sourceWeight)});
+                    new Object[]{id, emptyIfNull(userInfo.userName), emptyIfNull(userInfo.password), emptyIfNull(userInfo.autoToken),
+                            String.valueOf(System.currentTimeMillis()), String.valueOf(userInfo.count), String.valueOf(userInfo.loginType)});
         } catch (Exception e) {
             Logger.e("db insertUser:" + e.getMessage());
         }

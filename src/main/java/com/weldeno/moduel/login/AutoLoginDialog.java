@@ -101,10 +101,10 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
         // get account data
         account = SessionManager.getInstance().getCurrentAccount();
         // show nickname
-        String username = account.sourceUrl;
+        String username = account.userName;
         // The account is used without a null check. This relies on LoginLauncher opening this
         // dialog only when SessionManager has stored accounts.
-        setUserLogo(account.sourceWeight);
+        setUserLogo(account.loginType);
         String welcome = getText("ch_login_auto_welcome");
         usernameView.setText(welcome + ":" + username);
         // 发起联网请求	进行自动登录
@@ -136,8 +136,8 @@ public class AutoLoginDialog extends BaseLoginDialog implements LoginRequestHost
      * 发起网络请求	登陆	,登录成功后开启登陆面板
      */
     private void performAutoLogin(SourceEntry info) {
-        NormalLoginRequest request = new NormalLoginRequest(this, info.sourceWeight);
-        request.setCredentials(info.sourceUrl, null, info.sourceTag);
+        NormalLoginRequest request = new NormalLoginRequest(this, info.loginType);
+        request.setCredentials(info.userName, null, info.password);
         request.startLogin();
     }
 

@@ -200,7 +200,7 @@ public class JSInterface {
         }
         String userId = SessionManager.getInstance().getUserId();
         SourceEntry user = UserStore.getUser(activity, userId);
-        return user != null ? user.sourceTag : null;
+        return user != null ? user.password : null;
     }
 
     /**

@@ -20,10 +20,10 @@ public class UserStoreTest {
 
     private static SourceEntry account(String id, String name, String pwd, int type) {
         SourceEntry e = new SourceEntry();
-        e.sourceName = id;
-        e.sourceUrl = name;
-        e.sourceTag = pwd;
-        e.sourceWeight = type;
+        e.userId = id;
+        e.userName = name;
+        e.password = pwd;
+        e.loginType = type;
         return e;
     }
 
@@ -32,14 +32,14 @@ public class UserStoreTest {
         UserStore.insertUser(context, account("7", "amy", "p1", 2));
         UserStore.insertUser(context, account("7", "bob", "p2", 3));
         SourceEntry stored = UserStore.getUser(context, "7");
-        assertEquals("amy", stored.sourceUrl);
-        assertEquals("p1", stored.sourceTag);
+        assertEquals("amy", stored.userName);
+        assertEquals("p1", stored.password);
 
         UserStore.updateUser(context, account("7", "amy2", "p3", 4));
         stored = UserStore.getUser(context, "7");
-        assertEquals("amy2", stored.sourceUrl);
-        assertEquals("p3", stored.sourceTag);
-        assertEquals(4, stored.sourceWeight);
+        assertEquals("amy2", stored.userName);
+        assertEquals("p3", stored.password);
+        assertEquals(4, stored.loginType);
 
         UserStore.deleteUser(context, "7");
         assertNull(UserStore.getUser(context, "7"));
@@ -54,12 +54,12 @@ public class UserStoreTest {
         }
         List<SourceEntry> list = UserStore.getUserList(context);
         assertEquals(10, list.size());
-        assertEquals("u11", list.get(0).sourceName);
-        assertEquals("u2", list.get(9).sourceName);
+        assertEquals("u11", list.get(0).userId);
+        assertEquals("u2", list.get(9).userId);
         assertNull(UserStore.getUser(context, "u1"));
 
         // A login updates the account's date, so it comes first again.
         UserStore.updateUser(context, UserStore.getUser(context, "u2"));
-        assertEquals("u2", UserStore.getUserList(context).get(0).sourceName);
+        assertEquals("u2", UserStore.getUserList(context).get(0).userId);
     }
 }

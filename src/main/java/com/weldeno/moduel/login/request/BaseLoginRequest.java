@@ -25,7 +25,7 @@ public abstract class BaseLoginRequest implements ResultCallback<JSONObject> {
     boolean cancelled;
 
     /**
-     * loginType becomes UserInfo.status and the sourceWeight of new stored accounts. Subclasses
+     * loginType becomes UserInfo.status and the loginType of new stored accounts. Subclasses
      * pass values from 2 to 7.
      */
     public BaseLoginRequest(LoginRequestHost host, int loginType) {
@@ -103,8 +103,8 @@ public abstract class BaseLoginRequest implements ResultCallback<JSONObject> {
     protected abstract void onLoginInfoReceived(UserInfo user);
 
 
-    public SourceEntry findStoredAccount(String sourceName) {
-        return UserStore.getUser(activity, sourceName);
+    public SourceEntry findStoredAccount(String userId) {
+        return UserStore.getUser(activity, userId);
     }
 
     public void saveAccount(SourceEntry user) {

@@ -18,7 +18,7 @@ public class EmailRegisterRequest extends BaseLoginRequest {
         showProgress();
         RequestParams params = new RequestParams();
         params.setPassportPath("register/emailReg");
-        // The encrypted value is kept so onLoginInfoReceived can store it as sourceTag.
+        // The encrypted value is kept so onLoginInfoReceived can store it as password.
         this.password = Crypto.encrypt(password);
         params.putParam("pw", this.password);
         params.putParam("un", username);
@@ -28,18 +28,18 @@ public class EmailRegisterRequest extends BaseLoginRequest {
 
     @Override
     public void onLoginInfoReceived(UserInfo user) {
-        // An existing account gets the new password as sourceTag but keeps its sourceWeight.
+        // An existing account gets the new password but keeps its loginType.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = password;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = password;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = password;
+            entProfile.userName = user.username;
+            entProfile.password = password;
             updateAccount(entProfile);
         }
     }

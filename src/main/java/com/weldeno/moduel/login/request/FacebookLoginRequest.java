@@ -26,18 +26,18 @@ public class FacebookLoginRequest extends BaseLoginRequest implements LoginListe
     @Override
     protected void onLoginInfoReceived(UserInfo user) {
         // A new account stores id, username, cp and the login type. An existing one refreshes
-        // username, fills sourceTag only when empty, and keeps its sourceWeight.
+        // username, fills password only when empty, and keeps its loginType.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = user.cp;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = user.cp;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            if (TextUtils.isEmpty(entProfile.sourceTag)) entProfile.sourceTag = user.cp;
+            entProfile.userName = user.username;
+            if (TextUtils.isEmpty(entProfile.password)) entProfile.password = user.cp;
             updateAccount(entProfile);
         }
     }

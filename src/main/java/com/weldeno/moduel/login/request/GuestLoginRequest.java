@@ -27,19 +27,19 @@ public class GuestLoginRequest extends BaseLoginRequest {
 
     @Override
     public void onLoginInfoReceived(UserInfo user) {
-        // A new account gets cp as sourceTag. An existing one keeps a non-empty sourceTag and its
-        // sourceWeight.
+        // A new account gets cp as password. An existing one keeps a non-empty password and its
+        // loginType.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = user.cp;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = user.cp;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            if (TextUtils.isEmpty(entProfile.sourceTag)) entProfile.sourceTag = user.cp;
+            entProfile.userName = user.username;
+            if (TextUtils.isEmpty(entProfile.password)) entProfile.password = user.cp;
             updateAccount(entProfile);
         }
     }

@@ -26,18 +26,18 @@ public class LineLoginRequest extends BaseLoginRequest implements AccountLoginLi
     @Override
     protected void onLoginInfoReceived(UserInfo user) {
         // Uses the same merge rule as the other social logins: only username is refreshed, plus
-        // sourceTag when it is empty.
+        // password when it is empty.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = user.cp;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = user.cp;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            if (TextUtils.isEmpty(entProfile.sourceTag)) entProfile.sourceTag = user.cp;
+            entProfile.userName = user.username;
+            if (TextUtils.isEmpty(entProfile.password)) entProfile.password = user.cp;
             updateAccount(entProfile);
         }
     }

@@ -28,7 +28,7 @@ public class NormalLoginRequest extends BaseLoginRequest {
 
     /**
      * An empty hashcode means pwd is plain text and gets encrypted. Otherwise hashcode is sent as
-     * given, so a value stored as sourceTag can be reused without encrypting it again.
+     * given, so a value stored as password can be reused without encrypting it again.
      */
     public void setCredentials(String uid, String pwd, String hashcode) {
         this.username = uid;
@@ -50,20 +50,20 @@ public class NormalLoginRequest extends BaseLoginRequest {
 
     @Override
     public void onLoginInfoReceived(UserInfo user) {
-        // Unlike the social logins, sourceTag is always overwritten with the sent password, and
-        // sourceWeight is updated on existing accounts too.
+        // Unlike the social logins, the password is always overwritten with the sent one, and
+        // loginType is updated on existing accounts too.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = password;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = password;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = password;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userName = user.username;
+            entProfile.password = password;
+            entProfile.loginType = this.loginType;
             updateAccount(entProfile);
         }
     }

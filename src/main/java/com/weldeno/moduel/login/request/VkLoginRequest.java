@@ -24,19 +24,19 @@ public class VkLoginRequest extends BaseLoginRequest implements VkLoginListener 
 
     @Override
     protected void onLoginInfoReceived(UserInfo user) {
-        // Uses the same merge rule as the other social logins: sourceTag is filled only when
-        // empty, and sourceWeight is kept for existing accounts.
+        // Uses the same merge rule as the other social logins: password is filled only when
+        // empty, and loginType is kept for existing accounts.
         SourceEntry entProfile = findStoredAccount(user.userId);
         if (entProfile == null) {
             entProfile = new SourceEntry();
-            entProfile.sourceName = user.userId;
-            entProfile.sourceUrl = user.username;
-            entProfile.sourceTag = user.cp;
-            entProfile.sourceWeight = this.loginType;
+            entProfile.userId = user.userId;
+            entProfile.userName = user.username;
+            entProfile.password = user.cp;
+            entProfile.loginType = this.loginType;
             saveAccount(entProfile);
         } else {
-            entProfile.sourceUrl = user.username;
-            if (TextUtils.isEmpty(entProfile.sourceTag)) entProfile.sourceTag = user.cp;
+            entProfile.userName = user.username;
+            if (TextUtils.isEmpty(entProfile.password)) entProfile.password = user.cp;
             updateAccount(entProfile);
         }
     }
