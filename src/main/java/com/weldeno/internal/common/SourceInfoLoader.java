@@ -37,7 +37,7 @@ public class SourceInfoLoader {
     /**
      * Channel list comes from UserStore, not from SourceInfo.xml.
      */
-    public List<SourceEntry> getChannels() {
+    public List<SourceEntry> getAccounts() {
         return UserStore.getUserList(context);
     }
 

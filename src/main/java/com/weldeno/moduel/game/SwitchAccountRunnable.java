@@ -20,7 +20,7 @@ class SwitchAccountRunnable implements Runnable {
     @Override
     public void run() {
         // The task is held only to reach its activity.
-        List<SourceEntry> channels = new SourceInfoLoader(owner.activity).getChannels();
-        SessionManager.getInstance().setAccounts(channels);
+        List<SourceEntry> accounts = new SourceInfoLoader(owner.activity).getAccounts();
+        SessionManager.getInstance().setAccounts(accounts);
     }
 }

@@ -87,8 +87,8 @@ public class InitManager extends BackgroundTask {
     private void loadServerList() {
         if (!listLoaded) {
             listLoaded = true;
-            List<SourceEntry> channels = configProvider.getChannels();
-            SessionManager.getInstance().setAccounts(channels);
+            List<SourceEntry> accounts = configProvider.getAccounts();
+            SessionManager.getInstance().setAccounts(accounts);
         }
     }
 }
