@@ -32,18 +32,18 @@ public class ErrorReportThrottle {
     }
 
     /**
-     * getFxLimit and getFyLimit read these back, defaulting to 0 and 150 when unset.
+     * getFloatBallX and getFloatBallY read these back, defaulting to 0 and 150 when unset.
      */
-    public static void saveLimits(Context context, int x, int y) {
+    public static void saveFloatBallPosition(Context context, int x, int y) {
         PreferenceUtil.put(context, fxKeyPrefix, x);
         PreferenceUtil.put(context, fyKeyPrefix, y);
     }
 
-    public static int getFxLimit(Context context) {
+    public static int getFloatBallX(Context context) {
         return PreferenceUtil.get(context, fxKeyPrefix, 0);
     }
 
-    public static int getFyLimit(Context context) {
+    public static int getFloatBallY(Context context) {
         return PreferenceUtil.get(context, fyKeyPrefix, 150);
     }
 

@@ -103,7 +103,7 @@ public class FloatBallController implements FloatBallCallback {
             windowManager.removeView(floatBallView);
             Logger.debug(TAG, "removeView: floatBallLayout x y", layoutParams.x, layoutParams.y);
             // The last window position is persisted after removal.
-            ErrorReportThrottle.saveLimits(floatBallView.getContext(), layoutParams.x, layoutParams.y);
+            ErrorReportThrottle.saveFloatBallPosition(floatBallView.getContext(), layoutParams.x, layoutParams.y);
         } catch (Exception e) {
             Logger.error(e, TAG, "removeView");
         }

@@ -34,11 +34,11 @@ public class FloatBallWidget extends ImageView {
     }
 
     public int getSavedX() {
-        return ErrorReportThrottle.getFxLimit(getContext());
+        return ErrorReportThrottle.getFloatBallX(getContext());
     }
 
     public int getSavedY() {
-        return ErrorReportThrottle.getFyLimit(getContext());
+        return ErrorReportThrottle.getFloatBallY(getContext());
     }
 
     /**
